@@ -6,10 +6,12 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
-import android.support.v4.view.ab;
-import android.support.v7.a.d;
+import android.support.v4.view.PagerAdapter;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
@@ -22,7 +24,7 @@ import android.widget.Toast;
 import com.velsaria.awestuner.Activities.SettingActivity;
 import com.velsaria.awestuner.Widgets.UltraIndicatorView;
 import com.velsaria.awestuner.adapters.FragmentAdapter;
-import com.velsaria.awestuner.ui.BasePageFragment;
+import com.velsaria.awestuner.ui.BaseTunerFragment;
 import com.velsaria.awestuner.ui.ErhuTunerFragment;
 import com.velsaria.awestuner.ui.GuitarTunerFragment;
 import com.velsaria.awestuner.ui.GuqinTunerFragment;
@@ -34,17 +36,19 @@ import com.velsaria.awestuner.utils.ColorUtils;
 import com.velsaria.awestuner.utils.DeviceHelper;
 import com.umeng.analytics.MobclickAgent;
 
+import app.ui.dialog.ContentDialog;
+
 import java.util.ArrayList;
 
 /**
  * Hosts seven tuner pages in a ViewPager, blends the background color while swiping and asks for
  * RECORD_AUDIO on start.
  */
-public class MainActivity extends d{
+public class MainActivity extends AppCompatActivity {
 
-    private ArrayList<l> pages;
+    private ArrayList<Fragment> pages;
     private ViewPager viewPager;
-    private ab pagerAdapter;
+    private PagerAdapter pagerAdapter;
     private UltraIndicatorView indicatorView;
     private RelativeLayout rootLayout;
 
@@ -152,7 +156,7 @@ public class MainActivity extends d{
         pages.add(tunerFragment);
 
         // Create an adapter that knows which fragment should be shown on each page
-        pagerAdapter = new FragmentAdapter(f(), pages);
+        pagerAdapter = new FragmentAdapter(getSupportFragmentManager(), pages);
 
         // Set the adapter onto the view pager
         viewPager.setAdapter(pagerAdapter);
@@ -160,48 +164,48 @@ public class MainActivity extends d{
         // Keeps two pages on each side of the current one alive.
         viewPager.setOffscreenPageLimit(2);
 
-        indicatorView.setViewPager(viewPager, pagerAdapter.b());
+        indicatorView.setViewPager(viewPager, pagerAdapter.getCount());
 
         // Set the page change listener
-        viewPager.a(new ViewPager.f() {
+        viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int position) {
+            public void onPageSelected(int position) {
 
             }
 
             @Override
-            public void a(int position, float positionOffset,
+            public void onPageScrolled(int position, float positionOffset,
                                        int positionOffsetPixels) {
                 // Set the background color
                 int color = ColorUtils.blendColors(
-                        android.support.v4.c.a_2.b(MainActivity.this, pageColors[position]),
-                        android.support.v4.c.a_2.b(MainActivity.this, pageColors[position + 1]), positionOffset);
+                        ContextCompat.getColor(MainActivity.this, pageColors[position]),
+                        ContextCompat.getColor(MainActivity.this, pageColors[position + 1]), positionOffset);
                 // positionOffset runs from 0 to 1 while swiping from position toward position + 1,
                 // so the color moves between the two page colors.
                 rootLayout.setBackgroundColor(color);
 
                 // Scroll page
-                ((BasePageFragment) pages.get(position)).onSheetSlide(position, positionOffset, positionOffsetPixels);
+                ((BaseTunerFragment) pages.get(position)).onSheetSlide(position, positionOffset, positionOffsetPixels);
                 if ((position - 1) >= 0) {
-                        ((BasePageFragment) pages.get(position - 1)).onSheetSlide(position, positionOffset, positionOffsetPixels);
+                        ((BaseTunerFragment) pages.get(position - 1)).onSheetSlide(position, positionOffset, positionOffsetPixels);
                 }
                 // 6 is the last index of pages; adding or removing a page means changing this
                 // bound.
                 if ((position + 1) <= 6) {
-                    ((BasePageFragment) pages.get(position + 1)).onSheetSlide(position, positionOffset, positionOffsetPixels);
+                    ((BaseTunerFragment) pages.get(position + 1)).onSheetSlide(position, positionOffset, positionOffsetPixels);
                 }
             }
 
             @Override
-            public void b(int position) {
+            public void onPageScrollStateChanged(int position) {
 
             }
         });
 
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.RECORD_AUDIO)
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO)
                 != PackageManager.PERMISSION_GRANTED) {
             // Permission is not granted
-            android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.RECORD_AUDIO},
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO},
                     10086);
         }
     }
@@ -232,7 +236,7 @@ public class MainActivity extends d{
 
     // 弹出dialog的方法
     public void showHelp(View v) {
-        final a.a.a.a_2 builder = new a.a.a.a_2(this);
+        final ContentDialog builder = new ContentDialog(this);
         // 获得dialog的view:
         View dialogView = getLayoutInflater().inflate(R.layout.dialog_help, null);
 
@@ -242,12 +246,12 @@ public class MainActivity extends d{
 
             @Override
             public void onClick(View v) {
-                builder.b();
+                builder.dismiss();
             }
         });
-        builder.a(dialogView);
-        builder.a(true);
-        builder.a();
+        builder.setContentView(dialogView);
+        builder.setCanceledOnTouchOutside(true);
+        builder.show();
     }
 
 }

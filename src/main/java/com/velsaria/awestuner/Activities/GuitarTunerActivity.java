@@ -15,7 +15,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.a.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,9 +27,12 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b_2;
+import app.ui.dialog.ContentDialog;
+import com.view.animation.util.AnimUtils;
+import com.view.animation.util.Easing;
 import com.velsaria.awestuner.R;
 import com.velsaria.awestuner.pitch.PitchDetector;
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
 import com.wx.wheelview.widget.WheelView;
 
 import java.util.ArrayList;
@@ -36,7 +41,7 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONException;
 
-public class GuitarTunerActivity extends d {
+public class GuitarTunerActivity extends AppCompatActivity {
 
     /**
      * Stays 0 until a string dialog is opened. Until then, the meter measures every pitch against
@@ -241,19 +246,19 @@ public class GuitarTunerActivity extends d {
                     // cents on E2 (82.407 Hz) but only about 10 cents on E4 (329.63 Hz). Sharp
                     // shows red, flat shows yellow.
                     if (Math.abs(diff) < 2.0) {
-                        b_2.a(b_2.a(
+                        AnimUtils.start(AnimUtils.colorAnimation(
                                 getResources().getColor(R.color.colorgreen),
                                 getResources().getColor(R.color.colorgreen),
                                 0.3f
                         ), stringButtons[5 - nearestIndex]);
                     } else if (diff >= 2.0) {
-                        b_2.a(b_2.a(
+                        AnimUtils.start(AnimUtils.colorAnimation(
                                 getResources().getColor(R.color.colorred),
                                 getResources().getColor(R.color.colorred),
                                 0.3f
                         ), stringButtons[5 - nearestIndex]);
                     } else if (diff <= -2.0) {
-                        b_2.a(b_2.a(
+                        AnimUtils.start(AnimUtils.colorAnimation(
                                 getResources().getColor(R.color.coloryellow),
                                 getResources().getColor(R.color.coloryellow),
                                 0.3f
@@ -261,7 +266,7 @@ public class GuitarTunerActivity extends d {
                     }
                     for (int i = 0; i < 6; i++) {
                         if (i != 5 - nearestIndex) {
-                            b_2.a(b_2.a(
+                            AnimUtils.start(AnimUtils.colorAnimation(
                                     -1,
                                     -1,
                                     0.3f
@@ -298,14 +303,14 @@ public class GuitarTunerActivity extends d {
                     // 15). With an 800 px meter and +7.5 Hz, that gives 400 - 20 + 400 * 0.875 *
                     // 0.5 = 555 px from the meter's left. At ±15 Hz the pointer moves 350 px from
                     // its centre position.
-                    b_2.a(b_2.a(new Animator[]{
-                            b_2.a(
+                    AnimUtils.start(AnimUtils.together(new Animator[]{
+                            AnimUtils.moveTo(
                                     (float) (meterBackground.getX() + totalPadding / 2 - 20 + totalPadding / 2 * 0.875 * (diffValue / (maxDiff))
                                     ),
                                     meterBackground.getY(),
                                     0.1f
                             ),
-                            b_2.b(
+                            AnimUtils.fadeTo(
                                     1.0f,
                                     0.1f
                             )
@@ -319,22 +324,22 @@ public class GuitarTunerActivity extends d {
 
             } else {
                 for (int i = 0; i < 6; i++) {
-                    b_2.a(b_2.a(
+                    AnimUtils.start(AnimUtils.colorAnimation(
                             -1,
                             -1,
                             0.3f
                     ), stringButtons[i]);
                 }
-                b_2.a(b_2.b(
+                AnimUtils.start(AnimUtils.fadeTo(
                         0.2f,
                         0.1f
                 ), pointerImage);
             }
-            b_2.a(b_2.a(
+            AnimUtils.start(AnimUtils.easedColorAnimation(
                     lastColor,
                     currentColor,
                     1.0f,
-                    com.a.a.a.d.H
+                    Easing.COLOR_FADE
             ), meterBackground);
 
             lastColor = currentColor;
@@ -363,11 +368,11 @@ public class GuitarTunerActivity extends d {
                 float[] floatBuffer = new float[0x1000];
                 // the first samples are kept from the previous read, new samples are read after them
                 final int offset = 3072;
-                // With bufferSize at its 4096 floor, left is 1024. Each pass then reads 1024 new
+                // left is 1024, whatever bufferSize is. Each pass reads 1024 new
                 // samples into slots 3072 to 4095, so the detector always sees a 4096-sample
                 // window, about 93 ms at 44100 Hz. A new estimate comes roughly every 23 ms, and
                 // each window shares three quarters of its samples with the previous one.
-                final int left = bufferSize - offset;
+                final int left = 0x1000 - offset;
                 while (recording) {
                     int readSize = audioRecord.read(buffer, offset, left);
 
@@ -377,7 +382,7 @@ public class GuitarTunerActivity extends d {
                     for (int i = offset; i < offset + left; i++) {
                         floatBuffer[i] = buffer[i];
                     }
-                    final float pitch = pitchDetector.detect(floatBuffer).normalizeDifference();
+                    final float pitch = pitchDetector.detect(floatBuffer).getFrequency();
                     long amplitudePow = 0;
                     // Each square fits in an int, since 32768² ≈ 1.07e9. The long total over 4096
                     // samples, at most about 4.4e12, cannot overflow.
@@ -429,7 +434,7 @@ public class GuitarTunerActivity extends d {
         super.onResume();
         // Recording starts here only when permission is already held. The first grant is handled
         // in onPermissionResult.
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             startRecording();
         }
         SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(this);
@@ -459,7 +464,7 @@ public class GuitarTunerActivity extends d {
 
         ImageView closeButton = (ImageView) findViewById(com.velsaria.awestuner.R.id.iv_close);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) closeButton.getLayoutParams();//取控件当前的布局参数
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) closeButton.getLayoutParams();//取控件当前的布局参数
             // With the layout drawn under the status bar, this 32 dp top margin moves the close
             // button below it.
             layoutParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()), 0, 0);// 设置左上右下的边距
@@ -502,11 +507,11 @@ public class GuitarTunerActivity extends d {
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        wheelView.setWheelAdapter(new com.wx.wheelview.a.a_2(this));
-        wheelView.setSkin(WheelView.c.None);
+        wheelView.setWheelAdapter(new ArrayWheelAdapter(this));
+        wheelView.setSkin(WheelView.Skin.None);
         wheelView.setWheelSize(7);
         wheelView.setWheelData(list);
-        WheelView.d style = new WheelView.d();
+        WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         wheelView.setSelection(0);
 
         style.a = 0;
@@ -514,9 +519,9 @@ public class GuitarTunerActivity extends d {
         style.f = 18;
         style.d = Color.argb(250, 255, 255, 255);
         wheelView.setStyle(style);
-        wheelView.setOnWheelItemSelectedListener(new WheelView.b_2<String>() {
+        wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
             @Override
-            public void a(int position, String o) {
+            public void onItemSelected(int position, String o) {
                 // Strings 1 to 3 show the note before the suffix text, while strings 4 to 6 show
                 // it after the prefix text. Each takes its column counted from the highest string.
                 string1Label.setText(noteNames[position][5] + getString(R.string.guitar1));
@@ -531,8 +536,8 @@ public class GuitarTunerActivity extends d {
 
         // Request code 10086 must match the check in onPermissionResult, which starts recording
         // once access is granted.
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10086);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10086);
         }
 
         // The sample rate and window size must match the 44100 Hz recording and the 0x1000 arrays
@@ -544,7 +549,7 @@ public class GuitarTunerActivity extends d {
             @Override
             public void onClick(View v) {
 
-                a.a.a.a_2 dialog = new a.a.a.a_2(GuitarTunerActivity.this);
+                ContentDialog dialog = new ContentDialog(GuitarTunerActivity.this);
                 // The dialog view is inflated once and reused. A View can only have one parent, so
                 // it is detached from the previous dialog before being given to the new one.
                 if (dialogView.getParent() != null) {
@@ -561,12 +566,12 @@ public class GuitarTunerActivity extends d {
                 lastColor = getResources().getColor(R.color.meter_bg);
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(
                                 (float) (meterBackground.getX() + meterBackground.getWidth() / 2 - 10),
                                 meterBackground.getY()
                         ),
-                        b_2.b(
+                        AnimUtils.fadeTo(
                                 0.2f,
                                 0.1f
                         )
@@ -576,7 +581,7 @@ public class GuitarTunerActivity extends d {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 // A new player is created for each dialog opening, with the current tuning's note
@@ -592,15 +597,15 @@ public class GuitarTunerActivity extends d {
                         }
                     }
                 });
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
         string2Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.a_2 dialog = new a.a.a.a_2(GuitarTunerActivity.this);
+                ContentDialog dialog = new ContentDialog(GuitarTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -611,12 +616,12 @@ public class GuitarTunerActivity extends d {
                 lastColor = getResources().getColor(R.color.meter_bg);
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(
                                 (float) (meterBackground.getX() + meterBackground.getWidth() / 2 - 10),
                                 meterBackground.getY()
                         ),
-                        b_2.b(
+                        AnimUtils.fadeTo(
                                 0.2f,
                                 0.1f
                         )
@@ -626,7 +631,7 @@ public class GuitarTunerActivity extends d {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 final MediaPlayer player = MediaPlayer.create(GuitarTunerActivity.this, noteSoundIds[wheelView.getCurrentPosition()][4]);
@@ -638,15 +643,15 @@ public class GuitarTunerActivity extends d {
                         }
                     }
                 });
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
         string3Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.a_2 dialog = new a.a.a.a_2(GuitarTunerActivity.this);
+                ContentDialog dialog = new ContentDialog(GuitarTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -657,12 +662,12 @@ public class GuitarTunerActivity extends d {
                 lastColor = getResources().getColor(R.color.meter_bg);
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(
                                 (float) (meterBackground.getX() + meterBackground.getWidth() / 2 - 10),
                                 meterBackground.getY()
                         ),
-                        b_2.b(
+                        AnimUtils.fadeTo(
                                 0.2f,
                                 0.1f
                         )
@@ -672,7 +677,7 @@ public class GuitarTunerActivity extends d {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 final MediaPlayer player = MediaPlayer.create(GuitarTunerActivity.this, noteSoundIds[wheelView.getCurrentPosition()][3]);
@@ -684,15 +689,15 @@ public class GuitarTunerActivity extends d {
                         }
                     }
                 });
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
         string4Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.a_2 dialog = new a.a.a.a_2(GuitarTunerActivity.this);
+                ContentDialog dialog = new ContentDialog(GuitarTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -703,12 +708,12 @@ public class GuitarTunerActivity extends d {
                 lastColor = getResources().getColor(R.color.meter_bg);
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(
                                 (float) (meterBackground.getX() + meterBackground.getWidth() / 2 - 10),
                                 meterBackground.getY()
                         ),
-                        b_2.b(
+                        AnimUtils.fadeTo(
                                 0.2f,
                                 0.1f
                         )
@@ -718,7 +723,7 @@ public class GuitarTunerActivity extends d {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 final MediaPlayer player = MediaPlayer.create(GuitarTunerActivity.this, noteSoundIds[wheelView.getCurrentPosition()][2]);
@@ -730,15 +735,15 @@ public class GuitarTunerActivity extends d {
                         }
                     }
                 });
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
         string5Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.a_2 dialog = new a.a.a.a_2(GuitarTunerActivity.this);
+                ContentDialog dialog = new ContentDialog(GuitarTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -749,12 +754,12 @@ public class GuitarTunerActivity extends d {
                 lastColor = getResources().getColor(R.color.meter_bg);
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(
                                 (float) (meterBackground.getX() + meterBackground.getWidth() / 2 - 10),
                                 meterBackground.getY()
                         ),
-                        b_2.b(
+                        AnimUtils.fadeTo(
                                 0.2f,
                                 0.1f
                         )
@@ -764,7 +769,7 @@ public class GuitarTunerActivity extends d {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 final MediaPlayer player = MediaPlayer.create(GuitarTunerActivity.this, noteSoundIds[wheelView.getCurrentPosition()][1]);
@@ -776,15 +781,15 @@ public class GuitarTunerActivity extends d {
                         }
                     }
                 });
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
         string6Button.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                a.a.a.a_2 dialog = new a.a.a.a_2(GuitarTunerActivity.this);
+                ContentDialog dialog = new ContentDialog(GuitarTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -795,12 +800,12 @@ public class GuitarTunerActivity extends d {
                 lastColor = getResources().getColor(R.color.meter_bg);
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(
                                 (float) (meterBackground.getX() + meterBackground.getWidth() / 2 - 10),
                                 meterBackground.getY()
                         ),
-                        b_2.b(
+                        AnimUtils.fadeTo(
                                 0.2f,
                                 0.1f
                         )
@@ -810,7 +815,7 @@ public class GuitarTunerActivity extends d {
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
                 final MediaPlayer player = MediaPlayer.create(GuitarTunerActivity.this, noteSoundIds[wheelView.getCurrentPosition()][0]);
@@ -822,10 +827,10 @@ public class GuitarTunerActivity extends d {
                         }
                     }
                 });
-                dialog.a(dialogView);
+                dialog.setContentView(dialogView);
 
-                dialog.a(true);
-                dialog.a();
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
     }

@@ -28,8 +28,9 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b_2;
-import com.a.a.a.d;
+import app.ui.dialog.ContentDialog;
+import com.view.animation.util.AnimUtils;
+import com.view.animation.util.Easing;
 import com.velsaria.awestuner.R;
 import com.velsaria.awestuner.pitch.PitchDetector;
 
@@ -150,7 +151,7 @@ public class GuqinTunerActivity extends AppCompatActivity {
         stringImage1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final a.a.a.a_2 dialog = new a.a.a.a_2(GuqinTunerActivity.this);
+                final ContentDialog dialog = new ContentDialog(GuqinTunerActivity.this);
 
                 // One dialogView is shared by all seven dialogs. A view can have only one parent,
                 // so it is detached from the previous dialog before being handed to the new one.
@@ -171,12 +172,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
 
                 // The pointer x passed here is meterBg's horizontal centre minus 10 px. The live
                 // update in onPitchDetected uses minus 20.
-                b_2.a(b_2.a(new Animator[]{b_2.a(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), b_2.b(0.2f, 0.1f)}), pointer);
+                AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.placeAt(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), AnimUtils.fadeTo(0.2f, 0.1f)}), pointer);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
 
@@ -192,16 +193,16 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
 
         stringImage2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final a.a.a.a_2 dialog = new a.a.a.a_2(GuqinTunerActivity.this);
+                final ContentDialog dialog = new ContentDialog(GuqinTunerActivity.this);
 
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
@@ -214,12 +215,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
 
-                b_2.a(b_2.a(new Animator[]{b_2.a(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), b_2.b(0.2f, 0.1f)}), pointer);
+                AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.placeAt(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), AnimUtils.fadeTo(0.2f, 0.1f)}), pointer);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
 
@@ -233,16 +234,16 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
 
         stringImage3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final a.a.a.a_2 dialog = new a.a.a.a_2(GuqinTunerActivity.this);
+                final ContentDialog dialog = new ContentDialog(GuqinTunerActivity.this);
 
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
@@ -255,12 +256,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
 
-                b_2.a(b_2.a(new Animator[]{b_2.a(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), b_2.b(0.2f, 0.1f)}), pointer);
+                AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.placeAt(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), AnimUtils.fadeTo(0.2f, 0.1f)}), pointer);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
 
@@ -274,16 +275,16 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
 
         stringImage4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final a.a.a.a_2 dialog = new a.a.a.a_2(GuqinTunerActivity.this);
+                final ContentDialog dialog = new ContentDialog(GuqinTunerActivity.this);
 
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
@@ -296,12 +297,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
 
-                b_2.a(b_2.a(new Animator[]{b_2.a(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), b_2.b(0.2f, 0.1f)}), pointer);
+                AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.placeAt(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), AnimUtils.fadeTo(0.2f, 0.1f)}), pointer);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
 
@@ -315,16 +316,16 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
 
         stringImage5.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final a.a.a.a_2 dialog = new a.a.a.a_2(GuqinTunerActivity.this);
+                final ContentDialog dialog = new ContentDialog(GuqinTunerActivity.this);
 
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
@@ -337,12 +338,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
 
-                b_2.a(b_2.a(new Animator[]{b_2.a(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), b_2.b(0.2f, 0.1f)}), pointer);
+                AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.placeAt(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), AnimUtils.fadeTo(0.2f, 0.1f)}), pointer);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
 
@@ -356,16 +357,16 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
 
         stringImage6.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final a.a.a.a_2 dialog = new a.a.a.a_2(GuqinTunerActivity.this);
+                final ContentDialog dialog = new ContentDialog(GuqinTunerActivity.this);
 
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
@@ -378,12 +379,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
 
-                b_2.a(b_2.a(new Animator[]{b_2.a(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), b_2.b(0.2f, 0.1f)}), pointer);
+                AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.placeAt(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), AnimUtils.fadeTo(0.2f, 0.1f)}), pointer);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
 
@@ -397,16 +398,16 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
 
         stringImage7.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                final a.a.a.a_2 dialog = new a.a.a.a_2(GuqinTunerActivity.this);
+                final ContentDialog dialog = new ContentDialog(GuqinTunerActivity.this);
 
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
@@ -419,12 +420,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
 
-                b_2.a(b_2.a(new Animator[]{b_2.a(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), b_2.b(0.2f, 0.1f)}), pointer);
+                AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.placeAt(meterBg.getX() + meterBg.getWidth() / 2 - 10, meterBg.getY()), AnimUtils.fadeTo(0.2f, 0.1f)}), pointer);
 
                 cancel.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        dialog.b();
+                        dialog.dismiss();
                     }
                 });
 
@@ -438,9 +439,9 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
-                dialog.a(dialogView);
-                dialog.a(true);
-                dialog.a();
+                dialog.setContentView(dialogView);
+                dialog.setCanceledOnTouchOutside(true);
+                dialog.show();
             }
         });
     }
@@ -483,8 +484,8 @@ public class GuqinTunerActivity extends AppCompatActivity {
     }
 
     private void startRecording() {
-        // The read region runs from AUDIO_OVERLAP up to this value, so it stays inside the
-        // AUDIO_BUFFER_SIZE arrays only while the two are equal.
+        // getMinBufferSize counts bytes; the floor keeps the record buffer at least one window
+        // long.
         final int minBufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), AUDIO_BUFFER_SIZE);
 
         this.audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, minBufferSize);
@@ -499,9 +500,9 @@ public class GuqinTunerActivity extends AppCompatActivity {
                 short[] buffer = new short[AUDIO_BUFFER_SIZE];
                 float[] floatBuffer = new float[AUDIO_BUFFER_SIZE];
                 int bufferReadResult = 0;
-                // With minBufferSize at 4096 this is 1024, and new samples land at indices
-                // 3072..4095 after the kept overlap.
-                final int bufferSize = minBufferSize - AUDIO_OVERLAP;
+                // This is 1024, and new samples land at indices 3072..4095 after the kept
+                // overlap.
+                final int bufferSize = AUDIO_BUFFER_SIZE - AUDIO_OVERLAP;
 
                 // stopRecording clears this from the UI thread. It is checked once per pass, so a
                 // pass already inside read finishes first.
@@ -516,7 +517,7 @@ public class GuqinTunerActivity extends AppCompatActivity {
                         floatBuffer[i] = buffer[i];
                     }
 
-                    final float pitch = pitchDetector.detect(floatBuffer).normalizeDifference();
+                    final float pitch = pitchDetector.detect(floatBuffer).getFrequency();
 
                     long sum = 0;
                     // Each product is an int (at most 32768 squared, about 1.07e9) and the sum is
@@ -589,14 +590,14 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     // Within 2 Hz either side is green, 2 Hz or more sharp is red, and 2 Hz or
                     // more flat is yellow. The meter below uses the same bands.
                     if (Math.abs(deviation) < 2) {
-                        b_2.a(b_2.a(getResources().getColor(R.color.colorgreen),
+                        AnimUtils.start(AnimUtils.colorAnimation(getResources().getColor(R.color.colorgreen),
                                 getResources().getColor(R.color.colorgreen), 0.3f), stringImages[index]);
                     } else if (deviation >= 2) {
-                        b_2.a(b_2.a(getResources().getColor(R.color.colorred),
+                        AnimUtils.start(AnimUtils.colorAnimation(getResources().getColor(R.color.colorred),
                                 getResources().getColor(R.color.colorred), 0.3f), stringImages[index]);
 
                     } else if (deviation <= -2) {
-                        b_2.a(b_2.a(getResources().getColor(R.color.coloryellow),
+                        AnimUtils.start(AnimUtils.colorAnimation(getResources().getColor(R.color.coloryellow),
                                 getResources().getColor(R.color.coloryellow), 0.3f), stringImages[index]);
                     }
 
@@ -605,7 +606,7 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     // position.
                     for (int i = 0; i < 7; i++) {
                         if (i != index) {
-                            b_2.a(b_2.a(Color.WHITE, Color.WHITE, 0.3f), stringImages[i]);
+                            AnimUtils.start(AnimUtils.colorAnimation(Color.WHITE, Color.WHITE, 0.3f), stringImages[i]);
                         }
                     }
 
@@ -636,8 +637,8 @@ public class GuqinTunerActivity extends AppCompatActivity {
 
                     // Full deflection is 0.875 of half the meter width. Example: width 400 and
                     // deviation -7.5 give meterBg.getX() + 180 - 87.5.
-                    b_2.a(b_2.a(new Animator[]{b_2.a((float) ((meterBg.getX() + width / 2 - 20) + (width / 2 * 0.875) * (deviation / 15)),
-                            meterBg.getY(), 0.1f), b_2.b(1.0f, 0.1f)}), pointer);
+                    AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.moveTo((float) ((meterBg.getX() + width / 2 - 20) + (width / 2 * 0.875) * (deviation / 15)),
+                            meterBg.getY(), 0.1f), AnimUtils.fadeTo(1.0f, 0.1f)}), pointer);
 
                     previousColor = currentColor;
                 } catch (ArrayIndexOutOfBoundsException e) {
@@ -646,13 +647,13 @@ public class GuqinTunerActivity extends AppCompatActivity {
             } else {
 
                 for (int i = 0; i < 7; i++) {
-                    b_2.a(b_2.a(Color.WHITE, Color.WHITE, 0.3f), stringImages[i]);
+                    AnimUtils.start(AnimUtils.colorAnimation(Color.WHITE, Color.WHITE, 0.3f), stringImages[i]);
                 }
 
-                b_2.a(b_2.b(0.2f, 0.1f), pointer);
+                AnimUtils.start(AnimUtils.fadeTo(0.2f, 0.1f), pointer);
             }
 
-            b_2.a(b_2.a(previousColor, currentColor, 1f, d.H), meterBg);
+            AnimUtils.start(AnimUtils.easedColorAnimation(previousColor, currentColor, 1f, Easing.COLOR_FADE), meterBg);
 
 
             previousColor = currentColor;

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.a.d;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.Window;
@@ -18,7 +18,7 @@ import com.velsaria.awestuner.R;
  * Fades in and out like TunerActivity and tints its root view with the background resource passed
  * in by the caller.
  */
-public class SettingActivity extends d {
+public class SettingActivity extends AppCompatActivity {
     private RelativeLayout background;
     private int colorInt;
 

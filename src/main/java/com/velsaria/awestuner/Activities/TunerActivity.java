@@ -11,7 +11,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.a.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.TypedValue;
@@ -22,6 +24,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.view.animation.util.AnimUtils;
+import com.view.animation.util.Easing;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
 import com.velsaria.awestuner.R;
 import com.velsaria.awestuner.adapter.NoteAdapter;
@@ -29,7 +33,7 @@ import com.velsaria.awestuner.utils.NoteTables;
 import com.velsaria.awestuner.pitch.NumberFormatter;
 import com.velsaria.awestuner.pitch.PitchDetector;
 
-public class TunerActivity extends d {
+public class TunerActivity extends AppCompatActivity {
     /**
      * Index 0 is C; formatNote picks an entry by its noteIndex, which is always 0 to 11.
      */
@@ -68,9 +72,9 @@ public class TunerActivity extends d {
                 freqText.setText(String.format("%.1f", freq));
                 noteText.setText(this.formatNote(textBuilder, (float) freq, " "));
                 freqText.setText(String.format("%.1f", freq) + "Hz");
-                com.a.a.a.b_2.a(com.a.a.a.b_2.a(new Animator[]{
-                        com.a.a.a.b_2.a((float) (this.getCentsOffset(freq) * 90 * Math.PI / 180), 1, com.a.a.a.d.z),
-                        com.a.a.a.b_2.b(1, 0.1f)
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.rotateTo((float) (this.getCentsOffset(freq) * 90 * Math.PI / 180), 1, Easing.NEEDLE_SWING),
+                        AnimUtils.fadeTo(1, 0.1f)
                 }), this.needle);
                 // Within 5 cents of the nearest note shows green, so 4 cents is green and 5 is
                 // yellow.
@@ -79,15 +83,15 @@ public class TunerActivity extends d {
                 else
                     currentColor = this.getResources().getColor(R.color.coloryellow);
             } else {
-                com.a.a.a.b_2.a(com.a.a.a.b_2.a(new Animator[]{
-                        com.a.a.a.b_2.a(1.5707964f, 1, com.a.a.a.d.z),
-                        com.a.a.a.b_2.b(0.3f, 0.1f)
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.rotateTo(1.5707964f, 1, Easing.NEEDLE_SWING),
+                        AnimUtils.fadeTo(0.3f, 0.1f)
                 }), this.needle);
                 currentColor = -1;
             }
             // Animates from the previous colour to the new one, so lastColor must be updated only
             // after this call.
-            com.a.a.a.b_2.a(com.a.a.a.b_2.a(lastColor, currentColor, 1, com.a.a.a.d.H), viewBg);
+            AnimUtils.start(AnimUtils.easedColorAnimation(lastColor, currentColor, 1, Easing.COLOR_FADE), viewBg);
             lastColor = currentColor;
             lastUpdateMillis = currentTime;
         }
@@ -116,16 +120,16 @@ public class TunerActivity extends d {
             public void run() {
                 short[] buffer = new short[4096];
                 float[] floatBuffer = new float[4096];
-                // The first 3072 samples are carried over from the previous pass, and new samples
-                // are read in after them. With a 4096 buffer this gives 1024.
-                int bufferOverlap = pitchDetectMinBufferSize - 3072;
+                // The first 3072 samples are carried over from the previous pass, and the 1024 new
+                // samples that fill the 4096-sample window are read in after them.
+                int bufferOverlap = 4096 - 3072;
                 while (recording) {
                     int overlapCount = 3072;
                     int readCount = recorder.read(buffer, overlapCount, bufferOverlap);
                     for (int i = overlapCount; i < bufferOverlap; i++) {
                         floatBuffer[i] = buffer[i];
                     }
-                    final float pitch = TunerActivity.this.pitchDetector.detect(floatBuffer).getPitch();
+                    final float pitch = TunerActivity.this.pitchDetector.detect(floatBuffer).getFrequency();
                     long sumOfSquares = 0;
                     // Each square is at most 32768², which is 2^30 and fits in an int. The running
                     // sum is a long.
@@ -230,7 +234,7 @@ public class TunerActivity extends d {
         setContentView(R.layout.activity_tuner);
         final ImageView closeButton = (ImageView) this.findViewById(R.id.iv_close);
         if (Build.VERSION.SDK_INT >= 21) {
-            ConstraintLayout.a_2 layoutParams = (ConstraintLayout.a_2) closeButton.getLayoutParams();
+            ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) closeButton.getLayoutParams();
             layoutParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()), 0, 0);
             closeButton.setLayoutParams(layoutParams);
         }
@@ -253,21 +257,21 @@ public class TunerActivity extends d {
                     switchNote.setLeftTextColor(Color.argb(0xff, 0xAC, 0xCE, 0xBE));
                     switchNote.setRightTextColor(Color.WHITE);
                     noteAdapter.setData(NoteTables.flatFrequencies);
-                    noteAdapter.c();
+                    noteAdapter.notifyDataSetChanged();
                 }
                 if (state.equals(com.nightonke.jellytogglebutton.d.RIGHT)) {
                     switchNote.setLeftTextColor(Color.WHITE);
                     switchNote.setRightTextColor(Color.argb(0xff, 0xAC, 0xCE, 0xBE));
                     noteAdapter.setData(NoteTables.sharpFrequencies);
-                    noteAdapter.c();
+                    noteAdapter.notifyDataSetChanged();
                 }
             }
         });
         // ask for permission to record audio
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
             // On a grant, recording starts from handlePermissionResult. If permission is already
             // held, onResume starts it.
-            android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10086);
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, 10086);
         }
         // init pitch detector
         pitchDetector = new PitchDetector(44100, 4096, 0.3);
@@ -303,7 +307,7 @@ public class TunerActivity extends d {
         } else {
             this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
         }
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             this.startRecording();
         }
     }

@@ -79,7 +79,7 @@ public class UkuleleTunerActivity extends AppCompatActivity {
             {R.raw.g4, R.raw.c4, R.raw.e4, R.raw.a4},
             {R.raw.g3, R.raw.c4, R.raw.e4, R.raw.a4},
             {R.raw.a4, R.raw.d4, R.raw.f4m, R.raw.b4},
-            {R.raw.a4m, R.raw.c4m, R.raw.f4, R.raw.a4m},
+            {R.raw.g4m, R.raw.c4m, R.raw.f4, R.raw.a4m},
             {R.raw.f3m, R.raw.b3, R.raw.d4m, R.raw.g4m},
             {R.raw.g3, R.raw.c4, R.raw.e4, R.raw.g4,},
             {R.raw.d3, R.raw.g3, R.raw.b3, R.raw.e4}
@@ -488,7 +488,7 @@ public class UkuleleTunerActivity extends AppCompatActivity {
     }
 
     private void startRecording() {
-        // The minimum is raised to 4096 so that len below is at least 1024.
+        // The minimum is raised to 4096 so that the record buffer holds at least one window.
         final int bufferSize = Math.max(
                 AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
@@ -499,10 +499,10 @@ public class UkuleleTunerActivity extends AppCompatActivity {
             @Override
             public void run() {
                 // The analysis window is 4096 samples. The first 3072 are carried over from the
-                // previous pass, and up to len new samples are read in after them. With bufferSize
-                // 4096, len is 1024, so each pass advances the window by 1024 samples, about 23 ms
+                // previous pass, and up to len new samples are read in after them. len is 1024, so
+                // each pass advances the window by 1024 samples, about 23 ms
                 // at 44100 Hz.
-                int len = bufferSize - 3072;
+                int len = 4096 - 3072;
                 short[] buffer = new short[4096];
                 final float[] audioBuffer = new float[4096];
                 int readSize = 0;
@@ -513,7 +513,7 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                         audioBuffer[i] = buffer[i];
                     }
 
-                    final float pitch = pitchDetector.detect(audioBuffer).normalizeDifference();
+                    final float pitch = pitchDetector.detect(audioBuffer).getFrequency();
 
                     // Each square fits in an int (at most 32768² ≈ 1.07e9), but the sum over 4096
                     // samples needs a long.

@@ -15,7 +15,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.constraint.ConstraintLayout;
-import android.support.v7.a.d;
+import android.support.v4.app.ActivityCompat;
+import android.support.v4.content.ContextCompat;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.View;
 import android.view.ViewGroup;
@@ -25,12 +27,14 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.a.a.a.b_2;
+import app.ui.dialog.ContentDialog;
+import com.view.animation.util.AnimUtils;
+import com.view.animation.util.Easing;
 import com.velsaria.awestuner.R;
 import com.velsaria.awestuner.pitch.PitchDetector;
-import com.velsaria.awestuner.pitch.PitchEstimationResult;
+import com.velsaria.awestuner.pitch.PitchResult;
 
-public class ViolinTunerActivity extends d {
+public class ViolinTunerActivity extends AppCompatActivity {
 
     private Double targetFrequency = 0.0;       //根据弦的位置不同存放分别存放'E5', 'A4' , 'D4', 'G3'这四个hz数
     int reviewIndex = 0;
@@ -108,17 +112,17 @@ public class ViolinTunerActivity extends d {
                 // is green, 2 Hz or more sharp is red, and 2 Hz or more flat is yellow.
                 if (Math.abs(d) < 2) {
                     //属性动画，动态改变View的颜色(准时绿色，偏低时黄色，偏高时红色)
-                    b_2.a(b_2.a(getResources().getColor(R.color.colorgreen), getResources().getColor(R.color.colorgreen), 0.3f), stringViews[3 - index]);
+                    AnimUtils.start(AnimUtils.colorAnimation(getResources().getColor(R.color.colorgreen), getResources().getColor(R.color.colorgreen), 0.3f), stringViews[3 - index]);
                 } else if (d >= 2.0) {
-                    b_2.a(b_2.a(getResources().getColor(R.color.colorred), getResources().getColor(R.color.colorred), 0.3f), stringViews[3 - index]);
+                    AnimUtils.start(AnimUtils.colorAnimation(getResources().getColor(R.color.colorred), getResources().getColor(R.color.colorred), 0.3f), stringViews[3 - index]);
                 } else if (d <= -2.0) {
-                    b_2.a(b_2.a(getResources().getColor(R.color.coloryellow), getResources().getColor(R.color.coloryellow), 0.3f), stringViews[3 - index]);
+                    AnimUtils.start(AnimUtils.colorAnimation(getResources().getColor(R.color.coloryellow), getResources().getColor(R.color.coloryellow), 0.3f), stringViews[3 - index]);
                 }
 
                 // Only the nearest string keeps its colour; the other three fade back to white.
                 for (int i = 0; i < 4; i++) {
                     if (i != 3 - index) {
-                        b_2.a(b_2.a(Color.WHITE, Color.WHITE, 0.3f), stringViews[i]);
+                        AnimUtils.start(AnimUtils.colorAnimation(Color.WHITE, Color.WHITE, 0.3f), stringViews[i]);
                     }
                 }
 
@@ -155,8 +159,8 @@ public class ViolinTunerActivity extends d {
 
                 // Point x is the meter centre minus 20, plus diff/15 of 87.5% of the half width.
                 // Example: width 400 and diff +6 Hz give X + 200 - 20 + 200*0.875*0.4 = X + 250.
-                b_2.a(b_2.a(new Animator[]{b_2.a((float) (meterBgView.getX() + meterWidth / 2.0f - 20.0f + meterWidth / 2.0f * 0.875 * (maxDiff / 15.0f)), meterBgView.getY(), 0.1f),
-                        b_2.b(1.0f, 0.1f)}), pointView);
+                AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.moveTo((float) (meterBgView.getX() + meterWidth / 2.0f - 20.0f + meterWidth / 2.0f * 0.875 * (maxDiff / 15.0f)), meterBgView.getY(), 0.1f),
+                        AnimUtils.fadeTo(1.0f, 0.1f)}), pointView);
                 previousColor = currentColor;;
 
             } catch (ArrayIndexOutOfBoundsException ignore) {
@@ -165,13 +169,13 @@ public class ViolinTunerActivity extends d {
         } else {
             // With no pitch or too little volume, every string returns to white.
             for (int i = 0; i < 4; i++) {
-                b_2.a(b_2.a(Color.WHITE, Color.WHITE, 0.3f), stringViews[i]);
+                AnimUtils.start(AnimUtils.colorAnimation(Color.WHITE, Color.WHITE, 0.3f), stringViews[i]);
             }
 
-            b_2.a(b_2.b(0.2f, 0.1f), pointView);
+            AnimUtils.start(AnimUtils.fadeTo(0.2f, 0.1f), pointView);
         }
         //属性动画，把音准表背景渐变为当前颜色
-        b_2.a(b_2.a(previousColor, currentColor, 1.0f, com.a.a.a.d.H), meterBgView);
+        AnimUtils.start(AnimUtils.easedColorAnimation(previousColor, currentColor, 1.0f, Easing.COLOR_FADE), meterBgView);
         previousColor = currentColor;
 
 
@@ -192,14 +196,15 @@ public class ViolinTunerActivity extends d {
 
     //有录音权限时开始录音
     private void activityResumed() {
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED) {
             startListening();
         }
     }
 
     //开始录音
     private void startListening() {
-        // getMinBufferSize is in bytes. The floor of 4096 keeps readSize at 1024 or more.
+        // getMinBufferSize is in bytes. The floor of 4096 keeps the record buffer at least as
+        // large as one window.
         final int bufferSize = Math.max(AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         //开始采集麦克风数据
@@ -213,18 +218,18 @@ public class ViolinTunerActivity extends d {
             public void run() {
                 short[] samples = new short[4096];
                 float[] floatBuffer = new float[4096];
-                // Each pass reads bufferSize - 3072 new samples into the tail of the 4096-sample
-                // window. With the 4096 floor that is 1024 new samples behind 3072 kept from the
+                // Each pass reads 4096 - 3072 new samples into the tail of the 4096-sample
+                // window. That is 1024 new samples behind 3072 kept from the
                 // previous pass, so successive windows overlap by three quarters.
-                int readSize = bufferSize - 3072;
+                int readSize = 4096 - 3072;
                 while (recording) {
                     int read = audioRecord.read(samples, 3072, readSize);
                     for (int i = 3072; i < 3072 + readSize; i++) {
                         floatBuffer[i] = samples[i];
                     }
-                    final PitchEstimationResult estimationResult = pitchDetector.detect(floatBuffer);
+                    final PitchResult estimationResult = pitchDetector.detect(floatBuffer);
                     //取得基频
-                    final float noteFrequency = estimationResult.normalizeDifference();
+                    final float noteFrequency = estimationResult.getFrequency();
                     long sum = 0;
                     for (int i = 0; i < samples.length; i++) {
                         // Each square is at most 32768 squared, which still fits in an int; the
@@ -373,7 +378,7 @@ public class ViolinTunerActivity extends d {
         if (android.os.Build.VERSION.SDK_INT >= 21) {
             // The layout extends under the status bar only from API 21, so only then is the close
             // icon moved down.
-            ConstraintLayout.a_2 lp = (ConstraintLayout.a_2) closeView.getLayoutParams();
+            ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) closeView.getLayoutParams();
             // 顶部留出32dp,避开状态栏
             int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
             lp.setMargins(0, margin, 0, 0);
@@ -381,8 +386,8 @@ public class ViolinTunerActivity extends d {
         }
 
         //用户授权
-        if (android.support.v4.c.a_2.a(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
-            android.support.v4.b.a_2.a(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
+        if (ContextCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) != PackageManager.PERMISSION_GRANTED) {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.RECORD_AUDIO}, REQUEST_RECORD_AUDIO);
         }
 
 
@@ -414,7 +419,7 @@ public class ViolinTunerActivity extends d {
             @Override
             public void onClick(View v) {
 
-                final a.a.a.a_2 builder = new a.a.a.a_2(ViolinTunerActivity.this);
+                final ContentDialog builder = new ContentDialog(ViolinTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -429,9 +434,9 @@ public class ViolinTunerActivity extends d {
                 tipsText.setText(R.string.make_some_noise);
 
 
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(meterBgView.getX() + meterBgView.getWidth() / 2 - 10.0f, meterBgView.getY()),
-                        b_2.b(0.2f, 0.1f)}), pointView);
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(meterBgView.getX() + meterBgView.getWidth() / 2 - 10.0f, meterBgView.getY()),
+                        AnimUtils.fadeTo(0.2f, 0.1f)}), pointView);
 
 
                 //点击取消关闭dialog
@@ -440,7 +445,7 @@ public class ViolinTunerActivity extends d {
 
                     @Override
                     public void onClick(View v) {
-                        builder.b();
+                        builder.dismiss();
                     }
                 });
 
@@ -462,9 +467,9 @@ public class ViolinTunerActivity extends d {
                     }
                 });
 
-                builder.a(dialogView);
-                builder.a(true);
-                builder.a();
+                builder.setContentView(dialogView);
+                builder.setCanceledOnTouchOutside(true);
+                builder.show();
 
 
             }
@@ -474,7 +479,7 @@ public class ViolinTunerActivity extends d {
             @Override
             public void onClick(View v) {
 
-                final a.a.a.a_2 builder = new a.a.a.a_2(ViolinTunerActivity.this);
+                final ContentDialog builder = new ContentDialog(ViolinTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -487,9 +492,9 @@ public class ViolinTunerActivity extends d {
                 tipsText.setText(R.string.make_some_noise);
 
 
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(meterBgView.getX() + meterBgView.getWidth() / 2 - 10.0f, meterBgView.getY()),
-                        b_2.b(0.2f, 0.1f)}), pointView);
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(meterBgView.getX() + meterBgView.getWidth() / 2 - 10.0f, meterBgView.getY()),
+                        AnimUtils.fadeTo(0.2f, 0.1f)}), pointView);
 
 
                 //点击取消关闭dialog
@@ -498,7 +503,7 @@ public class ViolinTunerActivity extends d {
 
                     @Override
                     public void onClick(View v) {
-                        builder.b();
+                        builder.dismiss();
                     }
                 });
 
@@ -517,9 +522,9 @@ public class ViolinTunerActivity extends d {
                     }
                 });
 
-                builder.a(dialogView);
-                builder.a(true);
-                builder.a();
+                builder.setContentView(dialogView);
+                builder.setCanceledOnTouchOutside(true);
+                builder.show();
 
 
             }
@@ -529,7 +534,7 @@ public class ViolinTunerActivity extends d {
             @Override
             public void onClick(View v) {
 
-                final a.a.a.a_2 builder = new a.a.a.a_2(ViolinTunerActivity.this);
+                final ContentDialog builder = new ContentDialog(ViolinTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -542,9 +547,9 @@ public class ViolinTunerActivity extends d {
                 tipsText.setText(R.string.make_some_noise);
 
 
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(meterBgView.getX() + meterBgView.getWidth() / 2 - 10.0f, meterBgView.getY()),
-                        b_2.b(0.2f, 0.1f)}), pointView);
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(meterBgView.getX() + meterBgView.getWidth() / 2 - 10.0f, meterBgView.getY()),
+                        AnimUtils.fadeTo(0.2f, 0.1f)}), pointView);
 
 
                 //点击取消关闭dialog
@@ -553,7 +558,7 @@ public class ViolinTunerActivity extends d {
 
                     @Override
                     public void onClick(View v) {
-                        builder.b();
+                        builder.dismiss();
                     }
                 });
 
@@ -572,9 +577,9 @@ public class ViolinTunerActivity extends d {
                     }
                 });
 
-                builder.a(dialogView);
-                builder.a(true);
-                builder.a();
+                builder.setContentView(dialogView);
+                builder.setCanceledOnTouchOutside(true);
+                builder.show();
 
 
             }
@@ -583,7 +588,7 @@ public class ViolinTunerActivity extends d {
             @Override
             public void onClick(View v) {
 
-                final a.a.a.a_2 builder = new a.a.a.a_2(ViolinTunerActivity.this);
+                final ContentDialog builder = new ContentDialog(ViolinTunerActivity.this);
                 if (dialogView.getParent() != null) {
                     ((ViewGroup) dialogView.getParent()).removeView(dialogView);
                 }
@@ -595,9 +600,9 @@ public class ViolinTunerActivity extends d {
                 currentColor = getResources().getColor(R.color.meter_bg);
                 tipsText.setText(R.string.make_some_noise);
 
-                b_2.a(b_2.a(new Animator[]{
-                        b_2.a(meterBgView.getX() + meterBgView.getWidth() / 2 - 10.0f, meterBgView.getY()),
-                        b_2.b(0.2f, 0.1f)}), pointView);
+                AnimUtils.start(AnimUtils.together(new Animator[]{
+                        AnimUtils.placeAt(meterBgView.getX() + meterBgView.getWidth() / 2 - 10.0f, meterBgView.getY()),
+                        AnimUtils.fadeTo(0.2f, 0.1f)}), pointView);
 
 
                 //点击取消关闭dialog
@@ -606,7 +611,7 @@ public class ViolinTunerActivity extends d {
 
                     @Override
                     public void onClick(View v) {
-                        builder.b();
+                        builder.dismiss();
                     }
                 });
 
@@ -624,9 +629,9 @@ public class ViolinTunerActivity extends d {
                     }
                 });
 
-                builder.a(dialogView);
-                builder.a(true);
-                builder.a();
+                builder.setContentView(dialogView);
+                builder.setCanceledOnTouchOutside(true);
+                builder.show();
 
 
             }

@@ -1,11 +1,11 @@
 package com.velsaria.awestuner.ui;
 
-import android.support.v4.b.l;
+import android.support.v4.app.Fragment;
 
 /**
  * The base fragment for all tuners. Abstract implementation.
  */
-public abstract class BaseTunerFragment extends l {
+public abstract class BaseTunerFragment extends Fragment {
 
     /**
      * This is a callback method used to interact with slide event.

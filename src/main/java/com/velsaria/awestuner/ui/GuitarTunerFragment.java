@@ -31,19 +31,19 @@ public class GuitarTunerFragment extends BaseTunerFragment implements MySheetLay
     public static GuitarTunerFragment newInstance() {
         GuitarTunerFragment fragment = new GuitarTunerFragment();
         Bundle args = new Bundle();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_guitar, container, false);
         titleView = (TextView) view.findViewById(R.id.tv_title);
 
         // On Lollipop and later, the title is lifted by 32 dp when DeviceHelper reports a
         // navigation bar. For example, 32 dp is 64 px at density 2.
-        if(DeviceHelper.hasNavigationBar(c()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            int actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, c().getDisplayMetrics());
+        if(DeviceHelper.hasNavigationBar(getResources()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            int actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
             titleView.setPadding(0, 0, 0, actionBarHeight);
         }
         // The title keeps a fixed alpha of 0.7, because this page has no fade-in branch that would
@@ -55,7 +55,7 @@ public class GuitarTunerFragment extends BaseTunerFragment implements MySheetLay
 
         RippleBackground rippleBackground=(RippleBackground)view.findViewById(R.id.content);
 
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
 
         sheetLayout = (MySheetLayout) view.findViewById(R.id.sheet);
         // Registers this fragment so onFabAnimationEnd runs when the sheet reports that the
@@ -76,10 +76,10 @@ public class GuitarTunerFragment extends BaseTunerFragment implements MySheetLay
 
     @Override
     public void onFabAnimationEnd(){
-        Intent intent = new Intent(b(), GuitarTunerActivity.class);
+        Intent intent = new Intent(getActivity(), GuitarTunerActivity.class);
         // Request code 0 must match the check in the result handler below, which contracts the
         // sheet on return.
-        a(intent, 0);
+        startActivityForResult(intent, 0);
     }
 
     /**
@@ -99,8 +99,8 @@ public class GuitarTunerFragment extends BaseTunerFragment implements MySheetLay
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results with other request codes leave the sheet as it is.
         if(requestCode==0) {
             sheetLayout.contractFab();

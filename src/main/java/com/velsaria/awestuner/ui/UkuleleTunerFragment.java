@@ -31,23 +31,23 @@ public class UkuleleTunerFragment extends BaseTunerFragment implements MySheetLa
     public static UkuleleTunerFragment newInstance() {
         UkuleleTunerFragment fragment = new UkuleleTunerFragment();
         Bundle args = new Bundle();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_ukulele, container, false);
         titleView = (TextView) view.findViewById(R.id.tv_title);
         // On Lollipop and later, the title is lifted by 32 dp when DeviceHelper reports a
         // navigation bar. For example, 32 dp is 64 px at density 2.
-        if(DeviceHelper.hasNavigationBar(c()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
-            int actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, c().getDisplayMetrics());
+        if(DeviceHelper.hasNavigationBar(getResources()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP){
+            int actionBarHeight = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
             titleView.setPadding(0, 0, 0, actionBarHeight);
         }
         pageLayout = (FrameLayout)view.findViewById(R.id.lyPage);
         RippleBackground rippleBackground=(RippleBackground)view.findViewById(R.id.content);
-        rippleBackground.a();
+        rippleBackground.startRippleAnimation();
         fabView = (ImageView) view.findViewById(R.id.imageview);
         sheetLayout = (MySheetLayout) view.findViewById(R.id.sheet);
         // Registers this fragment so onFabAnimationEnd runs when the sheet reports that the
@@ -68,10 +68,10 @@ public class UkuleleTunerFragment extends BaseTunerFragment implements MySheetLa
 
     @Override
     public void onFabAnimationEnd(){
-        Intent intent = new Intent(b(), UkuleleTunerActivity.class);
+        Intent intent = new Intent(getActivity(), UkuleleTunerActivity.class);
         // Request code 111 must match the check in the result handler below, which contracts the
         // sheet on return.
-        a(intent, 111);
+        startActivityForResult(intent, 111);
     }
 
     /**
@@ -98,8 +98,8 @@ public class UkuleleTunerFragment extends BaseTunerFragment implements MySheetLa
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
         // Results with other request codes leave the sheet as it is.
         if(requestCode==111) {
             sheetLayout.contractFab();

@@ -31,12 +31,12 @@ public class ViolinFragment extends BaseTunerFragment implements MySheetLayout.F
     public static ViolinFragment newInstance() {
         ViolinFragment fragment = new ViolinFragment();
         Bundle args = new Bundle();
-        fragment.b(args);
+        fragment.setArguments(args);
         return fragment;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_violin, container, false);
 
@@ -44,17 +44,17 @@ public class ViolinFragment extends BaseTunerFragment implements MySheetLayout.F
         titleView = view.findViewById(R.id.tv_title);
         // The 32 dp bottom padding is applied only on Lollipop and later when a navigation bar is
         // present. setPadding also resets the other three paddings to 0.
-        if (DeviceHelper.hasNavigationBar(c()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
+        if (DeviceHelper.hasNavigationBar(getResources()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
         {
             // 32 dp is converted to pixels by screen density, e.g. 64 px at density 2.0.
-            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, c().getDisplayMetrics());
+            int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics());
             titleView.setPadding(0, 0, 0, margin);
         }
         // titleView is assigned before pageLayout, so the pageLayout null check in onSheetSlide
         // also covers titleView.
         pageLayout = view.findViewById(R.id.lyPage);
         RippleBackground contentLayout = view.findViewById(R.id.content);
-        contentLayout.a();
+        contentLayout.startRippleAnimation();
         fabView = view.findViewById(R.id.imageview);
         sheetLayout = view.findViewById(R.id.sheet);
 
@@ -66,7 +66,7 @@ public class ViolinFragment extends BaseTunerFragment implements MySheetLayout.F
             @Override
             public void onClick(View view)
             {
-                if (!DeviceHelper.isDoubleClick())
+                if (!DeviceHelper.isFastDoubleClick())
                     sheetLayout.expandFab();
             }
         });
@@ -77,11 +77,11 @@ public class ViolinFragment extends BaseTunerFragment implements MySheetLayout.F
     @Override
     public void onFabAnimationEnd()
     {
-        Intent i = new Intent(b(), ViolinTunerActivity.class);
+        Intent i = new Intent(getActivity(), ViolinTunerActivity.class);
         // Must match case 222 in a(int, int, Intent), which contracts the fab when this request
         // comes back.
         int requestCode = 222;
-        a(i, requestCode);
+        startActivityForResult(i, requestCode);
     }
 
     @Override
@@ -106,8 +106,8 @@ public class ViolinFragment extends BaseTunerFragment implements MySheetLayout.F
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
-        super.a(requestCode, resultCode, data);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
 
         switch (requestCode) {
             case 222:

@@ -1,0 +1,97 @@
+/*
+ * Stand-in for the wheel picker library the app was built with (not served by any registry): a
+ * ListView whose rows are the wheel's items. Tapping a row, or setSelection, makes it the current
+ * item, shows it in the selected colour and tells the listener.
+ */
+package com.wx.wheelview.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.wx.wheelview.adapter.ArrayWheelAdapter;
+
+import java.util.List;
+
+public class WheelView<T> extends ListView {
+
+    public enum Skin {
+        None
+    }
+
+    /** a: background colour, c: text colour, d: selected text colour, f: text size in sp. */
+    public static class WheelViewStyle {
+        public int a;
+        public int c;
+        public int d;
+        public int f;
+    }
+
+    public interface OnWheelItemSelectedListener<T> {
+        void onItemSelected(int position, T t);
+    }
+
+    private ArrayWheelAdapter<T> adapter;
+    private OnWheelItemSelectedListener<T> listener;
+    private WheelViewStyle style = new WheelViewStyle();
+    private int wheelSize = 5;
+    private int currentPosition;
+
+    public WheelView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                setSelection(position);
+            }
+        });
+    }
+
+    public void setWheelAdapter(ArrayWheelAdapter<T> adapter) {
+        this.adapter = adapter;
+        setAdapter(adapter);
+    }
+
+    public void setSkin(Skin skin) {
+    }
+
+    /** How many rows show at once. */
+    public void setWheelSize(int wheelSize) {
+        this.wheelSize = wheelSize;
+    }
+
+    public void setWheelData(List<T> data) {
+        adapter.setData(data);
+    }
+
+    public void setStyle(WheelViewStyle style) {
+        this.style = style;
+        setBackgroundColor(style.a);
+        adapter.notifyDataSetChanged();
+    }
+
+    public WheelViewStyle getStyle() {
+        return style;
+    }
+
+    public void setOnWheelItemSelectedListener(OnWheelItemSelectedListener<T> listener) {
+        this.listener = listener;
+    }
+
+    public int getCurrentPosition() {
+        return currentPosition;
+    }
+
+    @Override
+    public void setSelection(int position) {
+        currentPosition = position;
+        // keeps the current row in the middle of the rows shown
+        super.setSelection(Math.max(0, position - wheelSize / 2));
+        adapter.notifyDataSetChanged();
+        if (listener != null) {
+            listener.onItemSelected(position, adapter.getItem(position));
+        }
+    }
+}
