@@ -115,7 +115,7 @@ public class JellyToggleButton extends View {
         float thumb = height - 2 * padding;
         float travel = getWidth() - 2 * padding - thumb;
 
-        paint.setColor(0x40000000);
+        paint.setColor(0x33FFFFFF);
         rect.set(0, 0, getWidth(), height);
         canvas.drawRoundRect(rect, height / 2, height / 2, paint);
 
@@ -128,7 +128,7 @@ public class JellyToggleButton extends View {
         float start = padding + (state == d.RIGHT_TO_LEFT ? travel : 0);
         float left = start + Math.min(whitePoint.offset, blackPoint.offset);
         float right = start + Math.max(whitePoint.offset, blackPoint.offset) + thumb;
-        paint.setColor(Color.WHITE);
+        paint.setColor(0xFF37474F);
         rect.set(left, padding, right, padding + thumb);
         canvas.drawRoundRect(rect, thumb / 2, thumb / 2, paint);
 

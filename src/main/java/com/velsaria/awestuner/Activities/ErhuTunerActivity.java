@@ -23,9 +23,9 @@ public class ErhuTunerActivity extends ViolinTunerActivity {
         super.onCreate(savedInstanceState);
         ((TextView) findViewById(R.id.tv_string4)).setText(noteNames[0]);
         ((TextView) findViewById(R.id.tv_string3)).setText(noteNames[1]);
-        findViewById(R.id.string2).setVisibility(View.GONE);
-        findViewById(R.id.tv_string2).setVisibility(View.GONE);
-        findViewById(R.id.string1).setVisibility(View.GONE);
-        findViewById(R.id.tv_string1).setVisibility(View.GONE);
+        findViewById(R.id.string2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.tv_string2).setVisibility(View.INVISIBLE);
+        findViewById(R.id.string1).setVisibility(View.INVISIBLE);
+        findViewById(R.id.tv_string1).setVisibility(View.INVISIBLE);
     }
 }

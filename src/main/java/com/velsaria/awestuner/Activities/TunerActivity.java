@@ -248,8 +248,8 @@ public class TunerActivity extends AppCompatActivity {
         recyclerView.setLayoutManager(linearLayoutManager);
         noteAdapter = new NoteAdapter(NoteTables.flatFrequencies);
         recyclerView.setAdapter(noteAdapter);
-        // The left state lists flat frequencies and the right state lists sharp ones. c() is
-        // called after setData in both branches.
+        // The left state lists flat frequencies and the right state lists sharp ones.
+        // notifyDataSetChanged is called after setData in both branches.
         switchNote.setOnStateChangeListener(new JellyToggleButton.a_2() {
             @Override
             public void a(float v, com.nightonke.jellytogglebutton.d state, JellyToggleButton jellyToggleButton) {

@@ -78,7 +78,7 @@ public class ViolinFragment extends BaseTunerFragment implements MySheetLayout.F
     public void onFabAnimationEnd()
     {
         Intent i = new Intent(getActivity(), ViolinTunerActivity.class);
-        // Must match case 222 in a(int, int, Intent), which contracts the fab when this request
+        // Must match case 222 in onActivityResult, which contracts the fab when this request
         // comes back.
         int requestCode = 222;
         startActivityForResult(i, requestCode);
