@@ -5,28 +5,36 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import java.util.Random;
 import java.util.function.BooleanSupplier;
 
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
- * The microphone under Robolectric: a steady sine of the set frequency (0: silence), handed out
- * at the pace a real one would give it, and a way to wait for the screen to show what it heard.
+ * The microphone under Robolectric: a steady sine of the set frequency (0: silence) with the faint
+ * hiss of a real one, handed out at the pace a real one would give it, and a way to wait for the
+ * screen to show what it heard. (Without the hiss, a pure sine whose period is a whole number of
+ * samples, such as 196 Hz, leaves the detector's difference a rounding error below zero, which it
+ * takes for no pitch.)
  */
 public final class Microphone {
 
     /** Hz; 0 is silence. */
     public static volatile double frequency;
+    /** Peak of the sine; install sets 8000. The string tuners take 300 as at or below 55 dB. */
+    public static volatile double amplitude = 8000;
     /** Reads served so far. */
     public static volatile int reads;
 
     private static double phase;
+    private static final Random hiss = new Random(1);
 
     private Microphone() {
     }
 
     public static void install(double hz) {
         frequency = hz;
+        amplitude = 8000;
         reads = 0;
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
@@ -37,7 +45,7 @@ public final class Microphone {
                     Thread.currentThread().interrupt();
                 }
                 for (int i = 0; i < size; i++) {
-                    buffer[offset + i] = (short) (frequency == 0 ? 0 : 8000 * Math.sin(phase));
+                    buffer[offset + i] = (short) (frequency == 0 ? 0 : amplitude * Math.sin(phase) + 8 * hiss.nextGaussian());
                     phase += 2 * Math.PI * frequency / 44100;
                 }
                 reads++;

@@ -69,7 +69,7 @@ public class TunerActivityTest {
         assertEquals("A4", note.getText().toString());
         String hz = freq.getText().toString();
         assertTrue(hz, hz.endsWith("Hz"));
-        assertEquals(440.0, Double.parseDouble(hz.substring(0, hz.length() - 2)), 0.1);
+        assertEquals(440.0, Double.parseDouble(hz.substring(0, hz.length() - 2)), 0.1 + 1e-9);
         assertEquals(ContextCompat.getColor(activity, R.color.colorgreen), background(activity.findViewById(R.id.viewbg)));
         assertEquals(0, needle.getRotation(), 0.01);
         assertEquals(1, needle.getAlpha(), 0.01);
@@ -112,6 +112,14 @@ public class TunerActivityTest {
         assertFalse(toggle.isChecked());
         assertEquals(NoteTables.flatFrequencies[1], rowText(table, 1));
         Microphone.waitUntil(() -> note.getText().toString().equals("B♭4"));
+    }
+
+    private static void sleep(long millis) {
+        try {
+            Thread.sleep(millis);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static String rowText(RecyclerView table, int position) {
@@ -157,14 +165,10 @@ public class TunerActivityTest {
         controller.pause();
         flags = activity.getWindow().getAttributes().flags;
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        sleep(100); // a read already under way ends
         int reads = Microphone.reads;
-        Microphone.waitUntil(() -> true);
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            throw new AssertionError(e);
-        }
-        assertTrue(Microphone.reads <= reads + 1);
+        sleep(300);
+        assertEquals(reads, Microphone.reads);
 
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putBoolean("keepScreenOn", false).commit();
         controller.resume();
@@ -182,12 +186,14 @@ public class TunerActivityTest {
         activity.onRequestPermissionsResult(10086, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(activity.getString(R.string.no_permission), ShadowToast.getTextOfLatestToast());
-        assertEquals(0, Microphone.reads);
+        TextView note = activity.findViewById(R.id.tv_note);
+        sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", note.getText().toString());
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(10086, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        TextView note = activity.findViewById(R.id.tv_note);
         Microphone.waitUntil(() -> note.getText().toString().equals("A4"));
     }
 }

@@ -1,0 +1,116 @@
+package com.velsaria.awestuner.Activities;
+
+import static com.velsaria.awestuner.Activities.StringTuners.await;
+import static com.velsaria.awestuner.Activities.StringTuners.lit;
+import static com.velsaria.awestuner.Activities.StringTuners.meter;
+import static com.velsaria.awestuner.Activities.StringTuners.text;
+import static org.junit.Assert.assertEquals;
+
+import android.app.Dialog;
+import android.widget.ListAdapter;
+
+import com.velsaria.awestuner.Microphone;
+import com.velsaria.awestuner.R;
+import com.wx.wheelview.widget.WheelView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = StringTuners.CapturingSoundPool.class)
+public class UkuleleTunerActivityTest {
+
+    /** Lowest column of the tuning tables first. */
+    private static final int[] STRINGS = {R.id.string4, R.id.string3, R.id.string2, R.id.string1};
+    /** Row 4 of the wheel, "Low G half step down G♭ B E♭ A♭". */
+    private static final int LOW_G_HALF_DOWN = 4;
+
+    @After
+    public void tearDown() {
+        StringTuners.stopListening();
+    }
+
+    private static void choose(UkuleleTunerActivity activity, int row) {
+        WheelView<?> wheel = activity.findViewById(R.id.wheelview);
+        wheel.performItemClick(null, row, row);
+    }
+
+    @Test
+    public void wheelListsTheTuningsAndWritesTheChosenOneOnTheLabels() {
+        UkuleleTunerActivity activity = StringTuners.start(UkuleleTunerActivity.class).get();
+        ListAdapter rows = activity.<WheelView<?>>findViewById(R.id.wheelview).getAdapter();
+        assertEquals(7, rows.getCount());
+        assertEquals("Low G half step down G♭ B E♭ A♭", rows.getItem(LOW_G_HALF_DOWN));
+        assertEquals("Baritone D G B E", rows.getItem(6));
+
+        choose(activity, LOW_G_HALF_DOWN);
+        assertEquals("A♭4 (1)", text(activity, R.id.tv_string1));
+        assertEquals("E♭4 (2)", text(activity, R.id.tv_string2));
+        assertEquals("(3) B3", text(activity, R.id.tv_string3));
+        assertEquals("(4) G♭3", text(activity, R.id.tv_string4));
+    }
+
+    @Test
+    public void eachStringOfTheChosenTuningOpensItsMeterTunesAndPlays() {
+        ActivityController<UkuleleTunerActivity> controller = StringTuners.listen(UkuleleTunerActivity.class, 0);
+        choose(controller.get(), LOW_G_HALF_DOWN);
+        StringTuners.tuneEachString(controller.get(), STRINGS,
+                new String[]{"G♭3", "B3", "E♭4", "A♭4"},
+                new double[]{185.0, 246.94, 311.13, 415.3},
+                new int[]{R.raw.f3m, R.raw.b3, R.raw.d4m, R.raw.g4m});
+        controller.pause();
+    }
+
+    @Test
+    public void meterMeasuresAgainstTheDialogsStringByTheTwoHertzRule() {
+        ActivityController<UkuleleTunerActivity> controller = StringTuners.listen(UkuleleTunerActivity.class, 0);
+        UkuleleTunerActivity activity = controller.get();
+        Dialog dialog = StringTuners.open(activity, R.id.string1, "A4");
+        double a4 = 440.0;
+
+        Microphone.frequency = a4 + 1.5;
+        await(() -> {
+            meter(dialog, R.string.great, R.color.colorgreen, 1.5);
+            lit(activity, STRINGS, R.id.string1, R.color.colorgreen);
+        });
+        Microphone.frequency = a4 - 2.5;
+        await(() -> {
+            meter(dialog, R.string.go_on, R.color.coloryellow, -2.5);
+            lit(activity, STRINGS, R.id.string1, R.color.coloryellow);
+        });
+        // G4 (string4) is nearest now; the meter still measures from A4, held at -15 Hz
+        Microphone.frequency = 395;
+        await(() -> {
+            meter(dialog, R.string.go_on, R.color.coloryellow, 395 - a4);
+            lit(activity, STRINGS, R.id.string4, R.color.colorred);
+        });
+        Microphone.frequency = a4 + 20;
+        await(() -> {
+            meter(dialog, R.string.stop, R.color.colorred, 20);
+            lit(activity, STRINGS, R.id.string1, R.color.colorred);
+        });
+        StringTuners.quiet(activity, dialog, STRINGS);
+        controller.pause();
+    }
+
+    @Test
+    public void reviewPlaysTheChosenTuningFromTheFourthString() {
+        UkuleleTunerActivity activity = StringTuners.start(UkuleleTunerActivity.class).get();
+        choose(activity, LOW_G_HALF_DOWN);
+        StringTuners.review(activity, R.raw.f3m, R.raw.b3, R.raw.d4m, R.raw.g4m);
+    }
+
+    @Test
+    public void screenOnWhileResumedMicrophoneOffWhenPausedCloseWithoutAnimation() {
+        StringTuners.lifecycle(UkuleleTunerActivity.class);
+    }
+
+    @Test
+    public void asksForTheMicrophoneAndListensOnlyOnceGranted() {
+        StringTuners.permission(UkuleleTunerActivity.class);
+    }
+}
