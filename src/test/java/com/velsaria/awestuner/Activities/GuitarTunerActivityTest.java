@@ -1,15 +1,10 @@
 package com.velsaria.awestuner.Activities;
 
-import static com.velsaria.awestuner.Activities.StringTuners.await;
-import static com.velsaria.awestuner.Activities.StringTuners.lit;
-import static com.velsaria.awestuner.Activities.StringTuners.meter;
 import static com.velsaria.awestuner.Activities.StringTuners.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.widget.ListAdapter;
 
-import com.velsaria.awestuner.Microphone;
 import com.velsaria.awestuner.R;
 import com.wx.wheelview.widget.WheelView;
 
@@ -71,31 +66,8 @@ public class GuitarTunerActivityTest {
     public void meterMeasuresAgainstTheDialogsStringByTheTwoHertzRule() {
         ActivityController<GuitarTunerActivity> controller = StringTuners.listen(GuitarTunerActivity.class, 0);
         GuitarTunerActivity activity = controller.get();
-        Dialog dialog = StringTuners.open(activity, R.id.string1, "E4");
-        double e4 = 329.63;
-
-        Microphone.frequency = e4 + 1.5;
-        await(() -> {
-            meter(dialog, R.string.great, R.color.colorgreen, 1.5);
-            lit(activity, STRINGS, R.id.string1, R.color.colorgreen);
-        });
-        Microphone.frequency = e4 - 2.5;
-        await(() -> {
-            meter(dialog, R.string.go_on, R.color.coloryellow, -2.5);
-            lit(activity, STRINGS, R.id.string1, R.color.coloryellow);
-        });
-        // B3 (string2) is nearest now; the meter still measures from E4, held at -15 Hz
-        Microphone.frequency = 250;
-        await(() -> {
-            meter(dialog, R.string.go_on, R.color.coloryellow, 250 - e4);
-            lit(activity, STRINGS, R.id.string2, R.color.colorred);
-        });
-        Microphone.frequency = e4 + 20;
-        await(() -> {
-            meter(dialog, R.string.stop, R.color.colorred, 20);
-            lit(activity, STRINGS, R.id.string1, R.color.colorred);
-        });
-        StringTuners.quiet(activity, dialog, STRINGS);
+        // B3 (string2) is nearest at 250 Hz; the meter still measures from E4, held at -15 Hz
+        StringTuners.meterRule(activity, STRINGS, R.id.string1, "E4", 329.63, R.id.string2, 250, R.color.colorred);
         controller.pause();
     }
 

@@ -1,12 +1,5 @@
 package com.velsaria.awestuner.Activities;
 
-import static com.velsaria.awestuner.Activities.StringTuners.await;
-import static com.velsaria.awestuner.Activities.StringTuners.lit;
-import static com.velsaria.awestuner.Activities.StringTuners.meter;
-
-import android.app.Dialog;
-
-import com.velsaria.awestuner.Microphone;
 import com.velsaria.awestuner.R;
 
 import org.junit.After;
@@ -42,31 +35,8 @@ public class GuqinTunerActivityTest {
     public void meterMeasuresAgainstTheDialogsStringByTheTwoHertzRule() {
         ActivityController<GuqinTunerActivity> controller = StringTuners.listen(GuqinTunerActivity.class, 0);
         GuqinTunerActivity activity = controller.get();
-        Dialog dialog = StringTuners.open(activity, R.id.string7, "D3");
-        double d3 = 146.83;
-
-        Microphone.frequency = d3 + 1.5;
-        await(() -> {
-            meter(dialog, R.string.great, R.color.colorgreen, 1.5);
-            lit(activity, STRINGS, R.id.string7, R.color.colorgreen);
-        });
-        Microphone.frequency = d3 - 2.5;
-        await(() -> {
-            meter(dialog, R.string.go_on, R.color.coloryellow, -2.5);
-            lit(activity, STRINGS, R.id.string7, R.color.coloryellow);
-        });
-        // C3 (string6) is nearest and in tune; the meter still measures from D3, held at -15 Hz
-        Microphone.frequency = 131.5;
-        await(() -> {
-            meter(dialog, R.string.go_on, R.color.coloryellow, 131.5 - d3);
-            lit(activity, STRINGS, R.id.string6, R.color.colorgreen);
-        });
-        Microphone.frequency = d3 + 20;
-        await(() -> {
-            meter(dialog, R.string.stop, R.color.colorred, 20);
-            lit(activity, STRINGS, R.id.string7, R.color.colorred);
-        });
-        StringTuners.quiet(activity, dialog, STRINGS);
+        // C3 (string6) is nearest and in tune at 131.5 Hz; the meter still measures from D3, held at -15 Hz
+        StringTuners.meterRule(activity, STRINGS, R.id.string7, "D3", 146.83, R.id.string6, 131.5, R.color.colorgreen);
         controller.pause();
     }
 

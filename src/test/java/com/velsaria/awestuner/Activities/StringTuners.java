@@ -187,6 +187,38 @@ final class StringTuners {
     }
 
     /**
+     * With the dialog of `string` (note, hz) open: +1.5 Hz is green and great, -2.5 Hz yellow and
+     * go_on, +20 Hz red and stop held at +15 Hz, each on that string; a tone at otherHz lights
+     * the nearer string `other` in otherColor while the meter still measures from hz; a quiet
+     * tone clears it all.
+     */
+    static void meterRule(Activity activity, int[] strings, int string, String note, double hz,
+                          int other, double otherHz, int otherColor) {
+        Dialog dialog = open(activity, string, note);
+        Microphone.frequency = hz + 1.5;
+        await(() -> {
+            meter(dialog, R.string.great, R.color.colorgreen, 1.5);
+            lit(activity, strings, string, R.color.colorgreen);
+        });
+        Microphone.frequency = hz - 2.5;
+        await(() -> {
+            meter(dialog, R.string.go_on, R.color.coloryellow, -2.5);
+            lit(activity, strings, string, R.color.coloryellow);
+        });
+        Microphone.frequency = otherHz;
+        await(() -> {
+            meter(dialog, R.string.go_on, R.color.coloryellow, otherHz - hz);
+            lit(activity, strings, other, otherColor);
+        });
+        Microphone.frequency = hz + 20;
+        await(() -> {
+            meter(dialog, R.string.stop, R.color.colorred, 20);
+            lit(activity, strings, string, R.color.colorred);
+        });
+        quiet(activity, dialog, strings);
+    }
+
+    /**
      * Taps each string in turn: its dialog shows notes[i]; hz[i] lights that string and the meter
      * green and says great; the play icon starts sounds[i]; cancel closes the dialog.
      */

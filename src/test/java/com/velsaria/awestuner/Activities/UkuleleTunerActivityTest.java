@@ -1,15 +1,10 @@
 package com.velsaria.awestuner.Activities;
 
-import static com.velsaria.awestuner.Activities.StringTuners.await;
-import static com.velsaria.awestuner.Activities.StringTuners.lit;
-import static com.velsaria.awestuner.Activities.StringTuners.meter;
 import static com.velsaria.awestuner.Activities.StringTuners.text;
 import static org.junit.Assert.assertEquals;
 
-import android.app.Dialog;
 import android.widget.ListAdapter;
 
-import com.velsaria.awestuner.Microphone;
 import com.velsaria.awestuner.R;
 import com.wx.wheelview.widget.WheelView;
 
@@ -69,31 +64,8 @@ public class UkuleleTunerActivityTest {
     public void meterMeasuresAgainstTheDialogsStringByTheTwoHertzRule() {
         ActivityController<UkuleleTunerActivity> controller = StringTuners.listen(UkuleleTunerActivity.class, 0);
         UkuleleTunerActivity activity = controller.get();
-        Dialog dialog = StringTuners.open(activity, R.id.string1, "A4");
-        double a4 = 440.0;
-
-        Microphone.frequency = a4 + 1.5;
-        await(() -> {
-            meter(dialog, R.string.great, R.color.colorgreen, 1.5);
-            lit(activity, STRINGS, R.id.string1, R.color.colorgreen);
-        });
-        Microphone.frequency = a4 - 2.5;
-        await(() -> {
-            meter(dialog, R.string.go_on, R.color.coloryellow, -2.5);
-            lit(activity, STRINGS, R.id.string1, R.color.coloryellow);
-        });
-        // G4 (string4) is nearest now; the meter still measures from A4, held at -15 Hz
-        Microphone.frequency = 395;
-        await(() -> {
-            meter(dialog, R.string.go_on, R.color.coloryellow, 395 - a4);
-            lit(activity, STRINGS, R.id.string4, R.color.colorred);
-        });
-        Microphone.frequency = a4 + 20;
-        await(() -> {
-            meter(dialog, R.string.stop, R.color.colorred, 20);
-            lit(activity, STRINGS, R.id.string1, R.color.colorred);
-        });
-        StringTuners.quiet(activity, dialog, STRINGS);
+        // G4 (string4) is nearest at 395 Hz; the meter still measures from A4, held at -15 Hz
+        StringTuners.meterRule(activity, STRINGS, R.id.string1, "A4", 440.0, R.id.string4, 395, R.color.colorred);
         controller.pause();
     }
 

@@ -1,12 +1,5 @@
 package com.velsaria.awestuner.Activities;
 
-import static com.velsaria.awestuner.Activities.StringTuners.await;
-import static com.velsaria.awestuner.Activities.StringTuners.lit;
-import static com.velsaria.awestuner.Activities.StringTuners.meter;
-
-import android.app.Dialog;
-
-import com.velsaria.awestuner.Microphone;
 import com.velsaria.awestuner.R;
 
 import org.junit.After;
@@ -42,31 +35,8 @@ public class ViolinTunerActivityTest {
     public void meterMeasuresAgainstTheDialogsStringByTheTwoHertzRule() {
         ActivityController<ViolinTunerActivity> controller = StringTuners.listen(ViolinTunerActivity.class, 0);
         ViolinTunerActivity activity = controller.get();
-        Dialog dialog = StringTuners.open(activity, R.id.string3, "D4");
-        double d4 = 293.66;
-
-        Microphone.frequency = d4 + 1.5;
-        await(() -> {
-            meter(dialog, R.string.great, R.color.colorgreen, 1.5);
-            lit(activity, STRINGS, R.id.string3, R.color.colorgreen);
-        });
-        Microphone.frequency = d4 - 2.5;
-        await(() -> {
-            meter(dialog, R.string.go_on, R.color.coloryellow, -2.5);
-            lit(activity, STRINGS, R.id.string3, R.color.coloryellow);
-        });
-        // G3 (string4) is nearest now; the meter still measures from D4, held at -15 Hz
-        Microphone.frequency = 200;
-        await(() -> {
-            meter(dialog, R.string.go_on, R.color.coloryellow, 200 - d4);
-            lit(activity, STRINGS, R.id.string4, R.color.colorred);
-        });
-        Microphone.frequency = d4 + 20;
-        await(() -> {
-            meter(dialog, R.string.stop, R.color.colorred, 20);
-            lit(activity, STRINGS, R.id.string3, R.color.colorred);
-        });
-        StringTuners.quiet(activity, dialog, STRINGS);
+        // G3 (string4) is nearest at 200 Hz; the meter still measures from D4, held at -15 Hz
+        StringTuners.meterRule(activity, STRINGS, R.id.string3, "D4", 293.66, R.id.string4, 200, R.color.colorred);
         controller.pause();
     }
 
