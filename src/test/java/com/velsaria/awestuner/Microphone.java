@@ -54,6 +54,17 @@ public final class Microphone {
         });
     }
 
+    /** Reads served over the next second: about 43 (44100 / 1024) while one loop reads. */
+    public static int readsInASecond() {
+        int before = reads;
+        try {
+            Thread.sleep(1000);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return reads - before;
+    }
+
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

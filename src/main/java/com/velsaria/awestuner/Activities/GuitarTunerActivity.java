@@ -349,6 +349,7 @@ public class GuitarTunerActivity extends AppCompatActivity {
 
 
     private void startRecording() {
+        if (recording) return;
         // The floor of 4096 bytes keeps the record buffer at least as large as the 0x1000-sample
         // window.
         final int bufferSize = Math.max(AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO,

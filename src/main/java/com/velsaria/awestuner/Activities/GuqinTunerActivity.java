@@ -484,6 +484,7 @@ public class GuqinTunerActivity extends AppCompatActivity {
     }
 
     private void startRecording() {
+        if (this.recording) return;
         // getMinBufferSize counts bytes; the floor keeps the record buffer at least one window
         // long.
         final int minBufferSize = Math.max(AudioRecord.getMinBufferSize(SAMPLE_RATE, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), AUDIO_BUFFER_SIZE);

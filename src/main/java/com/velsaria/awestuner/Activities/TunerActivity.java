@@ -109,6 +109,7 @@ public class TunerActivity extends AppCompatActivity {
     }
 
     private void startRecording() {
+        if (recording) return;
         // getMinBufferSize counts bytes, and the size never drops below 4096.
         final int pitchDetectMinBufferSize = Math.max(AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, pitchDetectMinBufferSize);
@@ -126,7 +127,7 @@ public class TunerActivity extends AppCompatActivity {
                 while (recording) {
                     int overlapCount = 3072;
                     int readCount = recorder.read(buffer, overlapCount, bufferOverlap);
-                    for (int i = overlapCount; i < bufferOverlap; i++) {
+                    for (int i = overlapCount; i < overlapCount + bufferOverlap; i++) {
                         floatBuffer[i] = buffer[i];
                     }
                     final float pitch = TunerActivity.this.pitchDetector.detect(floatBuffer).getFrequency();

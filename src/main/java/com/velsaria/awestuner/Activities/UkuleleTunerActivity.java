@@ -488,6 +488,7 @@ public class UkuleleTunerActivity extends AppCompatActivity {
     }
 
     private void startRecording() {
+        if (isCapturing) return;
         // The minimum is raised to 4096 so that the record buffer holds at least one window.
         final int bufferSize = Math.max(
                 AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);

@@ -203,6 +203,7 @@ public class ViolinTunerActivity extends AppCompatActivity {
 
     //开始录音
     private void startListening() {
+        if (recording) return;
         // getMinBufferSize is in bytes. The floor of 4096 keeps the record buffer at least as
         // large as one window.
         final int bufferSize = Math.max(AudioRecord.getMinBufferSize(44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT), 4096);

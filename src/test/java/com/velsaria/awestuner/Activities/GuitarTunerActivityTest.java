@@ -85,6 +85,6 @@ public class GuitarTunerActivityTest {
 
     @Test
     public void asksForTheMicrophoneAndListensOnlyOnceGranted() {
-        StringTuners.permission(GuitarTunerActivity.class);
+        StringTuners.permission(GuitarTunerActivity.class, STRINGS, R.id.string1, 329.63);
     }
 }

@@ -53,6 +53,6 @@ public class GuqinTunerActivityTest {
 
     @Test
     public void asksForTheMicrophoneAndListensOnlyOnceGranted() {
-        StringTuners.permission(GuqinTunerActivity.class);
+        StringTuners.permission(GuqinTunerActivity.class, STRINGS, R.id.string5, 110);
     }
 }

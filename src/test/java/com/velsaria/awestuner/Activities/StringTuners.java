@@ -309,16 +309,19 @@ final class StringTuners {
 
     /**
      * Without the microphone the tuner asks for it (10086) and does not listen; a refusal or an
-     * interrupted request shows no_permission, other request codes are ignored; a grant listens.
+     * interrupted request shows no_permission, other request codes are ignored. The answers come
+     * as on a phone, between the pause and the resume that the request's dialog brings; after a
+     * grant one reading loop listens and lights `string` green at its hz.
      */
-    static void permission(Class<? extends Activity> type) {
-        Microphone.install(440);
+    static void permission(Class<? extends Activity> type, int[] strings, int string, double hz) {
+        Microphone.install(hz);
         ActivityController<? extends Activity> controller = start(type);
         Activity activity = controller.get();
         String[] mic = {Manifest.permission.RECORD_AUDIO};
         ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
         assertEquals(10086, request.requestCode);
         assertArrayEquals(mic, request.requestedPermissions);
+        controller.pause();
 
         activity.onRequestPermissionsResult(10086, mic, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(string(R.string.no_permission), ShadowToast.getTextOfLatestToast());
@@ -333,7 +336,10 @@ final class StringTuners {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(10086, mic, new int[]{PackageManager.PERMISSION_GRANTED});
+        controller.resume();
         Microphone.waitUntil(() -> Microphone.reads > reads);
+        assertTrue("more than one reading loop", Microphone.readsInASecond() < 60);
+        await(() -> lit(activity, strings, string, R.color.colorgreen));
         controller.pause();
     }
 }

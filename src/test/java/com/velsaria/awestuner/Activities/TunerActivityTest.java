@@ -61,17 +61,10 @@ public class TunerActivityTest {
 
     @Test
     public void steadyToneShowsNoteFrequencyNeedleAndColour() {
-        TunerActivity activity = startListening(440);
-        TextView note = activity.findViewById(R.id.tv_note);
-        TextView freq = activity.findViewById(R.id.tv_freq);
+        // E1, a bass's low string, needs the whole window of new samples to read steadily
+        TunerActivity activity = startListening(41.2);
         View needle = activity.findViewById(R.id.iv_point);
-        Microphone.waitUntil(() -> note.getText().length() > 0);
-        assertEquals("A4", note.getText().toString());
-        String hz = freq.getText().toString();
-        assertTrue(hz, hz.endsWith("Hz"));
-        assertEquals(440.0, Double.parseDouble(hz.substring(0, hz.length() - 2)), 0.1 + 1e-9);
-        assertEquals(ContextCompat.getColor(activity, R.color.colorgreen), background(activity.findViewById(R.id.viewbg)));
-        assertEquals(0, needle.getRotation(), 0.01);
+        readsSteadily(activity, "E1", 41.2);
         assertEquals(1, needle.getAlpha(), 0.01);
 
         // silence parks the needle at 1.5707964 degrees, dims it and clears the colour
@@ -176,12 +169,35 @@ public class TunerActivityTest {
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
+    /**
+     * Once the first windows, still partly empty, have passed, every reading for a second is the
+     * note at hz (to 0.1 Hz) with the needle at 0 cents; then green.
+     */
+    private static void readsSteadily(TunerActivity activity, String note, double hz) {
+        TextView noteText = activity.findViewById(R.id.tv_note);
+        TextView freqText = activity.findViewById(R.id.tv_freq);
+        View needle = activity.findViewById(R.id.iv_point);
+        Microphone.waitUntil(() -> noteText.getText().toString().equals(note));
+        long settled = System.currentTimeMillis() + 250;
+        Microphone.waitUntil(() -> System.currentTimeMillis() > settled);
+        for (long end = System.currentTimeMillis() + 1000; System.currentTimeMillis() < end; sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            String shown = freqText.getText().toString();
+            assertEquals(note, noteText.getText().toString());
+            assertEquals(shown, hz, Double.parseDouble(shown.substring(0, shown.length() - 2)), 0.1 + 1e-9);
+            assertEquals(shown, 0, needle.getRotation(), 0.01);
+        }
+        assertEquals(ContextCompat.getColor(activity, R.color.colorgreen), background(activity.findViewById(R.id.viewbg)));
+    }
+
     @Test
     public void asksForTheMicrophoneAndStartsOnlyWhenGranted() {
         Microphone.install(440);
         controller = Robolectric.buildActivity(TunerActivity.class).setup();
         TunerActivity activity = controller.get();
         assertEquals(10086, shadowOf(activity).getLastRequestedPermission().requestCode);
+        // the request's dialog pauses the tuner, and it resumes after the answer
+        controller.pause();
 
         activity.onRequestPermissionsResult(10086, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_DENIED});
@@ -194,6 +210,9 @@ public class TunerActivityTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
         activity.onRequestPermissionsResult(10086, new String[]{Manifest.permission.RECORD_AUDIO},
                 new int[]{PackageManager.PERMISSION_GRANTED});
-        Microphone.waitUntil(() -> note.getText().toString().equals("A4"));
+        controller.resume();
+        Microphone.waitUntil(() -> Microphone.reads > 0);
+        assertTrue("more than one reading loop", Microphone.readsInASecond() < 60);
+        readsSteadily(activity, "A4", 440);
     }
 }

@@ -83,6 +83,6 @@ public class UkuleleTunerActivityTest {
 
     @Test
     public void asksForTheMicrophoneAndListensOnlyOnceGranted() {
-        StringTuners.permission(UkuleleTunerActivity.class);
+        StringTuners.permission(UkuleleTunerActivity.class, STRINGS, R.id.string1, 440);
     }
 }

@@ -53,6 +53,6 @@ public class ViolinTunerActivityTest {
 
     @Test
     public void asksForTheMicrophoneAndListensOnlyOnceGranted() {
-        StringTuners.permission(ViolinTunerActivity.class);
+        StringTuners.permission(ViolinTunerActivity.class, STRINGS, R.id.string2, 440);
     }
 }
