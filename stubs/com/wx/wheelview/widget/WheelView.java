@@ -1,7 +1,7 @@
 /*
  * Stand-in for the wheel picker library the app was built with (not served by any registry): a
  * ListView whose rows are the wheel's items. Tapping a row, or setSelection, makes it the current
- * item, shows it in the selected colour and tells the listener.
+ * item, brings it to the middle, shows it in the selected colour and tells the listener.
  */
 package com.wx.wheelview.widget;
 
@@ -36,7 +36,6 @@ public class WheelView<T> extends ListView {
     private ArrayWheelAdapter<T> adapter;
     private OnWheelItemSelectedListener<T> listener;
     private WheelViewStyle style = new WheelViewStyle();
-    private int wheelSize = 5;
     private int currentPosition;
 
     public WheelView(Context context, AttributeSet attrs) {
@@ -57,9 +56,8 @@ public class WheelView<T> extends ListView {
     public void setSkin(Skin skin) {
     }
 
-    /** How many rows show at once. */
+    /** How many rows show at once: here the wheel's height and the rows' own height set that. */
     public void setWheelSize(int wheelSize) {
-        this.wheelSize = wheelSize;
     }
 
     public void setWheelData(List<T> data) {
@@ -87,9 +85,11 @@ public class WheelView<T> extends ListView {
     @Override
     public void setSelection(int position) {
         currentPosition = position;
-        // keeps the current row in the middle of the rows shown
-        super.setSelection(Math.max(0, position - wheelSize / 2));
+        // restyles the rows first: a data change after the move would keep the list where it was
         adapter.notifyDataSetChanged();
+        // brings the current row to the middle of the rows shown
+        View row = getChildAt(0);
+        setSelectionFromTop(position, row == null ? 0 : (getHeight() - row.getHeight()) / 2);
         if (listener != null) {
             listener.onItemSelected(position, adapter.getItem(position));
         }

@@ -21,6 +21,7 @@ import android.os.SystemClock;
 import android.support.v4.content.ContextCompat;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.velsaria.awestuner.Activities.ErhuTunerActivity;
@@ -41,6 +42,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -175,12 +177,17 @@ public class MainActivityTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void helpIconOpensTheHelpDialogAndOkClosesIt() {
         start(true);
         activity.findViewById(R.id.iv_help).performClick();
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.findViewById(R.id.tv_cancel).isShown());
+        // the whole help text shows, measured as drawn
+        idle(0);
+        TextView help = (TextView) ((ViewGroup) dialog.findViewById(R.id.tv_cancel).getParent()).getChildAt(1);
+        assertTrue(help.getLayout().getHeight() + " > " + help.getHeight(), help.getLayout().getHeight() <= help.getHeight());
         dialog.findViewById(R.id.tv_cancel).performClick();
         assertFalse(dialog.isShowing());
     }

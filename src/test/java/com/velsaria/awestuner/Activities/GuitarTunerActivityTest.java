@@ -2,7 +2,11 @@ package com.velsaria.awestuner.Activities;
 
 import static com.velsaria.awestuner.Activities.StringTuners.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.velsaria.awestuner.R;
@@ -43,6 +47,11 @@ public class GuitarTunerActivityTest {
         assertEquals("Dobro G B D G B D", rows.getItem(30));
 
         choose(activity, C_STANDARD);
+        // the chosen row comes whole into the wheel
+        shadowOf(Looper.getMainLooper()).idle();
+        WheelView<?> wheel = activity.findViewById(R.id.wheelview);
+        View row = wheel.getChildAt(C_STANDARD - wheel.getFirstVisiblePosition());
+        assertTrue(row.getTop() + ".." + row.getBottom(), row.getTop() >= 0 && row.getBottom() <= wheel.getHeight());
         assertEquals("C4 (1)", text(activity, R.id.tv_string1));
         assertEquals("G3 (2)", text(activity, R.id.tv_string2));
         assertEquals("E♭3 (3)", text(activity, R.id.tv_string3));
