@@ -33,23 +33,18 @@ public class GuitarTunerActivityTest {
         StringTuners.stopListening();
     }
 
-    private static void choose(GuitarTunerActivity activity, int row) {
-        WheelView<?> wheel = activity.findViewById(R.id.wheelview);
-        wheel.performItemClick(null, row, row);
-    }
-
     @Test
     public void wheelListsTheTuningsAndWritesTheChosenOneOnTheLabels() {
         GuitarTunerActivity activity = StringTuners.start(GuitarTunerActivity.class).get();
-        ListAdapter rows = activity.<WheelView<?>>findViewById(R.id.wheelview).getAdapter();
+        WheelView<?> wheel = activity.findViewById(R.id.wheelview);
+        ListAdapter rows = wheel.getAdapter();
         assertEquals(31, rows.getCount());
         assertEquals("C standard C F B♭ E♭ G C", rows.getItem(C_STANDARD));
         assertEquals("Dobro G B D G B D", rows.getItem(30));
 
-        choose(activity, C_STANDARD);
+        StringTuners.choose(activity, C_STANDARD);
         // the chosen row comes whole into the wheel
         shadowOf(Looper.getMainLooper()).idle();
-        WheelView<?> wheel = activity.findViewById(R.id.wheelview);
         View row = wheel.getChildAt(C_STANDARD - wheel.getFirstVisiblePosition());
         assertTrue(row.getTop() + ".." + row.getBottom(), row.getTop() >= 0 && row.getBottom() <= wheel.getHeight());
         assertEquals("C4 (1)", text(activity, R.id.tv_string1));
@@ -63,7 +58,7 @@ public class GuitarTunerActivityTest {
     @Test
     public void eachStringOfTheChosenTuningOpensItsMeterTunesAndPlays() {
         ActivityController<GuitarTunerActivity> controller = StringTuners.listen(GuitarTunerActivity.class, 0);
-        choose(controller.get(), C_STANDARD);
+        StringTuners.choose(controller.get(), C_STANDARD);
         StringTuners.tuneEachString(controller.get(), STRINGS,
                 new String[]{"C2", "F2", "B♭2", "E♭3", "G3", "C4"},
                 new double[]{65.406, 87.307, 116.54, 155.56, 196.0, 261.63},
@@ -83,7 +78,7 @@ public class GuitarTunerActivityTest {
     @Test
     public void reviewPlaysTheChosenTuningFromTheLowestString() {
         GuitarTunerActivity activity = StringTuners.start(GuitarTunerActivity.class).get();
-        choose(activity, C_STANDARD);
+        StringTuners.choose(activity, C_STANDARD);
         StringTuners.review(activity, R.raw.c2, R.raw.f2, R.raw.a2m, R.raw.d3m, R.raw.g3, R.raw.c4);
     }
 

@@ -24,6 +24,7 @@ import android.widget.TextView;
 
 import com.velsaria.awestuner.Microphone;
 import com.velsaria.awestuner.R;
+import com.wx.wheelview.widget.WheelView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -90,6 +91,12 @@ final class StringTuners {
         }
         started.clear();
         ShadowAudioRecord.clearSource();
+    }
+
+    /** Taps the wheel's row, as a user picks a tuning. */
+    static void choose(Activity activity, int row) {
+        WheelView<?> wheel = activity.findViewById(R.id.wheelview);
+        wheel.performItemClick(null, row, row);
     }
 
     private static String string(int res) {

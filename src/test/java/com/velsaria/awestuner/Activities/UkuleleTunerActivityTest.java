@@ -29,11 +29,6 @@ public class UkuleleTunerActivityTest {
         StringTuners.stopListening();
     }
 
-    private static void choose(UkuleleTunerActivity activity, int row) {
-        WheelView<?> wheel = activity.findViewById(R.id.wheelview);
-        wheel.performItemClick(null, row, row);
-    }
-
     @Test
     public void wheelListsTheTuningsAndWritesTheChosenOneOnTheLabels() {
         UkuleleTunerActivity activity = StringTuners.start(UkuleleTunerActivity.class).get();
@@ -42,7 +37,7 @@ public class UkuleleTunerActivityTest {
         assertEquals("Low G half step down G♭ B E♭ A♭", rows.getItem(LOW_G_HALF_DOWN));
         assertEquals("Baritone D G B E", rows.getItem(6));
 
-        choose(activity, LOW_G_HALF_DOWN);
+        StringTuners.choose(activity, LOW_G_HALF_DOWN);
         assertEquals("A♭4 (1)", text(activity, R.id.tv_string1));
         assertEquals("E♭4 (2)", text(activity, R.id.tv_string2));
         assertEquals("(3) B3", text(activity, R.id.tv_string3));
@@ -52,7 +47,7 @@ public class UkuleleTunerActivityTest {
     @Test
     public void eachStringOfTheChosenTuningOpensItsMeterTunesAndPlays() {
         ActivityController<UkuleleTunerActivity> controller = StringTuners.listen(UkuleleTunerActivity.class, 0);
-        choose(controller.get(), LOW_G_HALF_DOWN);
+        StringTuners.choose(controller.get(), LOW_G_HALF_DOWN);
         StringTuners.tuneEachString(controller.get(), STRINGS,
                 new String[]{"G♭3", "B3", "E♭4", "A♭4"},
                 new double[]{185.0, 246.94, 311.13, 415.3},
@@ -72,7 +67,7 @@ public class UkuleleTunerActivityTest {
     @Test
     public void reviewPlaysTheChosenTuningFromTheFourthString() {
         UkuleleTunerActivity activity = StringTuners.start(UkuleleTunerActivity.class).get();
-        choose(activity, LOW_G_HALF_DOWN);
+        StringTuners.choose(activity, LOW_G_HALF_DOWN);
         StringTuners.review(activity, R.raw.f3m, R.raw.b3, R.raw.d4m, R.raw.g4m);
     }
 
