@@ -1,5 +1,7 @@
 package com.velsaria.awestuner.pitch;
 
+import java.math.BigDecimal;
+
 public class NumberFormatter
 {
 	final static char[] digits = {'0', '1', '2', '3', '4', '5', '6', '7', '8', '9',};
@@ -10,8 +12,8 @@ public class NumberFormatter
 	}
 
 	/**
-	 * Writes the integer part one place at a time, from the highest of `wholes` places down. The
-	 * return value parses everything the builder holds.
+	 * Writes the integer part one place at a time, from the highest of `wholes` places down, then
+	 * `decimals` places of the fraction. The return value parses everything the builder holds.
 	 */
 	public static float formatDecimalPadded(StringBuilder stringBuilder, double numberToBeFormatted, int wholes, int decimals, char zeroPaddingCharacter)
 	{
@@ -30,6 +32,13 @@ public class NumberFormatter
 			{
 				stringBuilder.append(digits[d]);
 			}
+		}
+		if (decimals > 0) stringBuilder.append('.');
+		for (int i = 1; i <= decimals; i++)
+		{
+			// Fraction digit at place i, cut from the number's shortest decimal form, so 0.29 gives
+			// 2 and then 9 where 0.29 * 100 would give 28.999...
+			stringBuilder.append(digits[BigDecimal.valueOf(numberToBeFormatted).movePointRight(i).remainder(BigDecimal.TEN).intValue()]);
 		}
 		return Float.parseFloat(stringBuilder.toString());
 	}
@@ -60,7 +69,10 @@ public class NumberFormatter
 	{
 		if (numberToBeFormatted < 0)
 		{
-			return -formatDecimal(stringBuilder, Math.abs(numberToBeFormatted), wholes, decimals);
+			// The minus sign goes right before the digits, so no padding is written between them,
+			// and the parsed return value is already negative.
+			stringBuilder.append('-');
+			return formatDecimalPadded(stringBuilder, Math.abs(numberToBeFormatted), wholes, decimals, (char) 0);
 		}
 		else
 		{

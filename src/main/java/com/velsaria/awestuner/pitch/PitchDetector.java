@@ -168,11 +168,11 @@ public final class PitchDetector
 
 		// This is a sliding energy: powerTerms[i] sums the squares of buffer[i .. i+half-1]. With
 		// half = 4, powerTerms[1] = powerTerms[0] - b[0]² + b[4]². It reads up to
-		// buffer[2*half-1].
+		// buffer[2*half-2].
 		for (int i = 1; i < normalizedDifference.length; ++i)
 		{
 			// Slide the window by one sample: drop the oldest sample and add the next one
-			powerTerms[i] = powerTerms[i - 1] - buffer[i - 1] * buffer[i - 1] + buffer[normalizedDifference.length+i] * buffer[normalizedDifference.length+i];
+			powerTerms[i] = powerTerms[i - 1] - buffer[i - 1] * buffer[i - 1] + buffer[normalizedDifference.length+i-1] * buffer[normalizedDifference.length+i-1];
 		}
 
 		//Method of auto-correlation, turning the autocorrelation into convolution using the FFT
