@@ -8,6 +8,7 @@ import android.os.Looper;
 import java.util.Random;
 import java.util.function.BooleanSupplier;
 
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAudioRecord;
 
 /**
@@ -25,6 +26,8 @@ public final class Microphone {
     public static volatile double amplitude = 8000;
     /** Reads served so far. */
     public static volatile int reads;
+    /** While set, a read waits before it gives its samples, as a read under way does. */
+    public static volatile boolean held;
 
     private static double phase;
     private static final Random hiss = new Random(1);
@@ -36,10 +39,14 @@ public final class Microphone {
         frequency = hz;
         amplitude = 8000;
         reads = 0;
+        held = false;
         ShadowAudioRecord.setSourceProvider(record -> new ShadowAudioRecord.AudioRecordSource() {
             @Override
             public int readInShortArray(short[] buffer, int offset, int size, boolean blocking) {
                 try {
+                    while (held) {
+                        Thread.sleep(5);
+                    }
                     Thread.sleep(size * 1000L / 44100);
                 } catch (InterruptedException e) {
                     Thread.currentThread().interrupt();
@@ -63,6 +70,22 @@ public final class Microphone {
             Thread.currentThread().interrupt();
         }
         return reads - before;
+    }
+
+    /**
+     * Pauses and resumes the screen while its reading loop waits inside a read, then lets that
+     * read end.
+     */
+    public static void pauseAndResumeDuringARead(ActivityController<?> controller) {
+        held = true;
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        controller.pause();
+        controller.resume();
+        held = false;
     }
 
     /** Runs the main looper until the condition holds, failing after ten seconds. */

@@ -40,9 +40,9 @@ public class TunerActivity extends AppCompatActivity {
     static final String[] sharpNames = new String[]{"C", "C#", "D", "D#", "E", "F", "F#", "G", "G#", "A", "A#", "B"};
     static final String[] flatNames = new String[]{"C", "D♭", "D", "E♭", "E", "F", "G♭", "G", "A♭", "A", "B♭", "B"};
     private boolean active = true;
-    private AudioRecord recorder = null;
+    private volatile AudioRecord recorder = null;
     private boolean stopped = false;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private PitchDetector pitchDetector = null;
     private long lastUpdateMillis = 0;
     boolean pending = false;
@@ -115,6 +115,8 @@ public class TunerActivity extends AppCompatActivity {
         recorder = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, pitchDetectMinBufferSize);
         recorder.startRecording();
         recording = true;
+        // The loop reads only this recorder, and ends once a pause has dropped it.
+        final AudioRecord record = recorder;
         // record data asynchronously
         new Thread() {
             @Override
@@ -124,9 +126,9 @@ public class TunerActivity extends AppCompatActivity {
                 // The first 3072 samples are carried over from the previous pass, and the 1024 new
                 // samples that fill the 4096-sample window are read in after them.
                 int bufferOverlap = 4096 - 3072;
-                while (recording) {
+                while (recording && recorder == record) {
                     int overlapCount = 3072;
-                    int readCount = recorder.read(buffer, overlapCount, bufferOverlap);
+                    int readCount = record.read(buffer, overlapCount, bufferOverlap);
                     for (int i = overlapCount; i < overlapCount + bufferOverlap; i++) {
                         floatBuffer[i] = buffer[i];
                     }

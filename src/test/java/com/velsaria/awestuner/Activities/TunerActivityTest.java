@@ -167,6 +167,10 @@ public class TunerActivityTest {
         controller.resume();
         flags = activity.getWindow().getAttributes().flags;
         assertEquals(0, flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+
+        // a pause and resume while a read is under way leave one reading loop
+        Microphone.pauseAndResumeDuringARead(controller);
+        assertTrue("more than one reading loop", Microphone.readsInASecond() < 60);
     }
 
     /**
