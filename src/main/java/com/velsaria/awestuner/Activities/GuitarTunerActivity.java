@@ -2,6 +2,7 @@ package com.velsaria.awestuner.Activities;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -188,9 +189,9 @@ public class GuitarTunerActivity extends AppCompatActivity {
 
 
     private boolean resumed = true;
-    private AudioRecord audioRecord = null;
+    private volatile AudioRecord audioRecord = null;
     private boolean initialized = false;
-    private boolean recording = false;
+    private volatile boolean recording = false;
     private PitchDetector pitchDetector = null;
 
     private long lastUpdateTime = 0;
@@ -316,7 +317,6 @@ public class GuitarTunerActivity extends AppCompatActivity {
                             )
 
                     }), pointerImage);
-                    lastColor = currentColor;
 
                 } catch (ArrayIndexOutOfBoundsException exp) {
                 }
@@ -361,8 +361,9 @@ public class GuitarTunerActivity extends AppCompatActivity {
 
         audioRecord.startRecording();
         recording = true;
-        // Runs until recording turns false. Reads block on this thread so the UI thread stays
-        // free.
+        final AudioRecord record = audioRecord;
+        // Runs until recording turns false or a pause drops this recorder. Reads block on this
+        // thread so the UI thread stays free.
         new Thread() {
             public void run() {
                 short[] buffer = new short[0x1000];
@@ -374,8 +375,8 @@ public class GuitarTunerActivity extends AppCompatActivity {
                 // window, about 93 ms at 44100 Hz. A new estimate comes roughly every 23 ms, and
                 // each window shares three quarters of its samples with the previous one.
                 final int left = 0x1000 - offset;
-                while (recording) {
-                    int readSize = audioRecord.read(buffer, offset, left);
+                while (recording && audioRecord == record) {
+                    int readSize = record.read(buffer, offset, left);
 
                     // Only the newly read slots are converted here. The front of floatBuffer
                     // already holds the older samples shifted in at the end of the previous pass,
@@ -598,6 +599,13 @@ public class GuitarTunerActivity extends AppCompatActivity {
                         }
                     }
                 });
+                // Closing the dialog, by cancel or a touch outside, releases its player.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -642,6 +650,12 @@ public class GuitarTunerActivity extends AppCompatActivity {
                         if (!player.isPlaying()){
                             player.start();
                         }
+                    }
+                });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
                     }
                 });
                 dialog.setContentView(dialogView);
@@ -690,6 +704,12 @@ public class GuitarTunerActivity extends AppCompatActivity {
                         }
                     }
                 });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -734,6 +754,12 @@ public class GuitarTunerActivity extends AppCompatActivity {
                         if (!player.isPlaying()){
                             player.start();
                         }
+                    }
+                });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
                     }
                 });
                 dialog.setContentView(dialogView);
@@ -782,6 +808,12 @@ public class GuitarTunerActivity extends AppCompatActivity {
                         }
                     }
                 });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -826,6 +858,12 @@ public class GuitarTunerActivity extends AppCompatActivity {
                         if (!player.isPlaying()){
                             player.start();
                         }
+                    }
+                });
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
                     }
                 });
                 dialog.setContentView(dialogView);
@@ -912,11 +950,14 @@ public class GuitarTunerActivity extends AppCompatActivity {
                         }
 
                         soundPool.release();
-                        reviewedCount++;
-                        // The review counts as finished when all six delayed releases have run,
-                        // not when the last note starts.
-                        if (reviewedCount == noteSoundIds[0].length) {
-                            reviewing = false;
+                        // The releases may end together, so they count one at a time.
+                        synchronized (GuitarTunerActivity.this) {
+                            reviewedCount++;
+                            // The review counts as finished when all six delayed releases have
+                            // run, not when the last note starts.
+                            if (reviewedCount == noteSoundIds[0].length) {
+                                reviewing = false;
+                            }
                         }
                     }
                 }).start();

@@ -3,6 +3,7 @@ package com.velsaria.awestuner.Activities;
 import android.Manifest;
 import android.animation.Animator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -193,6 +194,13 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                // Closing the dialog, by cancel or a touch outside, releases its player.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -234,6 +242,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -275,6 +289,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -316,6 +336,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -357,6 +383,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -398,6 +430,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -439,6 +477,12 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -460,9 +504,9 @@ public class GuqinTunerActivity extends AppCompatActivity {
         this.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
     }
 
-    private AudioRecord audioRecord = null;
+    private volatile AudioRecord audioRecord = null;
     private boolean recordingFlag = false;
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     @Override
     public void onRequestPermissionsResult(int requestCode, String[]
@@ -493,6 +537,8 @@ public class GuqinTunerActivity extends AppCompatActivity {
 
         this.audioRecord.startRecording();
         this.recording = true;
+        // The loop reads only this recorder, and ends once a pause has dropped it.
+        final AudioRecord record = this.audioRecord;
 
         // Start a thread
         new Thread() {
@@ -507,10 +553,10 @@ public class GuqinTunerActivity extends AppCompatActivity {
 
                 // stopRecording clears this from the UI thread. It is checked once per pass, so a
                 // pass already inside read finishes first.
-                while (recording) {
+                while (recording && audioRecord == record) {
                     // Fresh samples are written after the overlap. The returned count is used
                     // below as the divisor for the energy.
-                    bufferReadResult = audioRecord.read(buffer, AUDIO_OVERLAP, bufferSize);
+                    bufferReadResult = record.read(buffer, AUDIO_OVERLAP, bufferSize);
 
                     // Only the freshly read region is converted here. The overlap part of
                     // floatBuffer was already filled by the shift at the end of the previous pass.
@@ -640,8 +686,6 @@ public class GuqinTunerActivity extends AppCompatActivity {
                     // deviation -7.5 give meterBg.getX() + 180 - 87.5.
                     AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.moveTo((float) ((meterBg.getX() + width / 2 - 20) + (width / 2 * 0.875) * (deviation / 15)),
                             meterBg.getY(), 0.1f), AnimUtils.fadeTo(1.0f, 0.1f)}), pointer);
-
-                    previousColor = currentColor;
                 } catch (ArrayIndexOutOfBoundsException e) {
 
                 }
@@ -752,11 +796,13 @@ public class GuqinTunerActivity extends AppCompatActivity {
                         }
 
                         soundPool.release();
-                        // Counts released pools. Once it reaches seven, playReview(View) accepts a
-                        // new start.
-                        reviewDone++;
-                        if (reviewDone == noteSounds.length) {
-                            reviewing = false;
+                        // Counts released pools, one at a time, as they may end together. Once
+                        // it reaches seven, playReview(View) accepts a new start.
+                        synchronized (GuqinTunerActivity.this) {
+                            reviewDone++;
+                            if (reviewDone == noteSounds.length) {
+                                reviewing = false;
+                            }
                         }
                     }
                 }).start();

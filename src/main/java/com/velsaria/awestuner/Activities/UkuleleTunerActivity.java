@@ -3,6 +3,7 @@ package com.velsaria.awestuner.Activities;
 import android.Manifest;
 import android.animation.Animator;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -104,9 +105,9 @@ public class UkuleleTunerActivity extends AppCompatActivity {
     private boolean isActive = true;
 
     //listening
-    private AudioRecord audioRecord = null;
+    private volatile AudioRecord audioRecord = null;
     private boolean isRecording = false;
-    private boolean isCapturing = false;
+    private volatile boolean isCapturing = false;
 
     private PitchDetector pitchDetector = null;
 
@@ -255,6 +256,13 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                // Closing the dialog, by cancel or a touch outside, releases its player.
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -295,6 +303,12 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -335,6 +349,12 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -375,6 +395,12 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 dialog.setContentView(dialogView);
                 dialog.setCanceledOnTouchOutside(true);
                 dialog.show();
@@ -450,7 +476,6 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                             AnimUtils.moveTo((float) (meterBackground.getX() + width / 2 - 20 + width / 2 * 0.875 * (errPercent / 15)),
                                     meterBackground.getY(), 0.1f),
                             AnimUtils.fadeTo(1.0f, 0.1f)}), pointIndicator);
-                    lastColor = currentColor;
                 } catch (ArrayIndexOutOfBoundsException e) {
 
                 }
@@ -495,6 +520,8 @@ public class UkuleleTunerActivity extends AppCompatActivity {
         audioRecord = new AudioRecord(MediaRecorder.AudioSource.MIC, 44100, AudioFormat.CHANNEL_IN_MONO, AudioFormat.ENCODING_PCM_16BIT, bufferSize);
         audioRecord.startRecording();
         isCapturing = true;
+        // The loop reads only this recorder, and ends once a pause has dropped it.
+        final AudioRecord record = audioRecord;
 
         new Thread() {
             @Override
@@ -508,9 +535,9 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                 final float[] audioBuffer = new float[4096];
                 int readSize = 0;
 
-                while (isCapturing) {
-                    readSize = audioRecord.read(buffer, 3072, len);
-                    for (int i = 3072; i < len; i++) {
+                while (isCapturing && audioRecord == record) {
+                    readSize = record.read(buffer, 3072, len);
+                    for (int i = 3072; i < 3072 + len; i++) {
                         audioBuffer[i] = buffer[i];
                     }
 
@@ -642,11 +669,14 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                             e.printStackTrace();
                         }
                         soundPool.release();
-                        reviewCount ++;
-                        // The string count is taken from row 0. Every row has four entries, so
-                        // this equals four.
-                        if (reviewCount == toneSoundIds[0].length) {
-                            isReviewing = false;
+                        // The releases may end together, so they count one at a time.
+                        synchronized (UkuleleTunerActivity.this) {
+                            reviewCount ++;
+                            // The string count is taken from row 0. Every row has four entries,
+                            // so this equals four.
+                            if (reviewCount == toneSoundIds[0].length) {
+                                isReviewing = false;
+                            }
                         }
                     }
                 }).start();

@@ -2,6 +2,7 @@ package com.velsaria.awestuner.Activities;
 
 import android.Manifest;
 import android.animation.Animator;
+import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
@@ -70,9 +71,9 @@ public class ViolinTunerActivity extends AppCompatActivity {
     StringBuilder buffer = new StringBuilder("");
     private boolean resumed = true;
 
-    private AudioRecord audioRecord = null;     //录音对象,持续读取麦克风数据
+    private volatile AudioRecord audioRecord = null;     //录音对象,持续读取麦克风数据
     private boolean active = false;
-    private boolean recording = false;
+    private volatile boolean recording = false;
 
     private PitchDetector pitchDetector = null; //一个算法模块，用于识别频率
 
@@ -161,7 +162,6 @@ public class ViolinTunerActivity extends AppCompatActivity {
                 // Example: width 400 and diff +6 Hz give X + 200 - 20 + 200*0.875*0.4 = X + 250.
                 AnimUtils.start(AnimUtils.together(new Animator[]{AnimUtils.moveTo((float) (meterBgView.getX() + meterWidth / 2.0f - 20.0f + meterWidth / 2.0f * 0.875 * (maxDiff / 15.0f)), meterBgView.getY(), 0.1f),
                         AnimUtils.fadeTo(1.0f, 0.1f)}), pointView);
-                previousColor = currentColor;;
 
             } catch (ArrayIndexOutOfBoundsException ignore) {
             }
@@ -212,6 +212,8 @@ public class ViolinTunerActivity extends AppCompatActivity {
         audioRecord.startRecording();
 
         recording = true;
+        // The loop reads only this recorder, and ends once a pause has dropped it.
+        final AudioRecord record = audioRecord;
 
         new Thread() {  //异步线程实时传递数据到页面上
 
@@ -223,8 +225,8 @@ public class ViolinTunerActivity extends AppCompatActivity {
                 // window. That is 1024 new samples behind 3072 kept from the
                 // previous pass, so successive windows overlap by three quarters.
                 int readSize = 4096 - 3072;
-                while (recording) {
-                    int read = audioRecord.read(samples, 3072, readSize);
+                while (recording && audioRecord == record) {
+                    int read = record.read(samples, 3072, readSize);
                     for (int i = 3072; i < 3072 + readSize; i++) {
                         floatBuffer[i] = samples[i];
                     }
@@ -299,11 +301,14 @@ public class ViolinTunerActivity extends AppCompatActivity {
                         }
                         soundPool.release();
 
-                        // Counts released pools. reviewing turns false only after the fourth
-                        // release, so the review button stays ignored until the last pool is gone.
-                        reviewPlayCount++;
-                        if (reviewPlayCount == noteSoundIds.length) {
-                            reviewing = false;
+                        // Counts released pools, one at a time, as they may end together.
+                        // reviewing turns false only after the last release, so the review button
+                        // stays ignored until the last pool is gone.
+                        synchronized (ViolinTunerActivity.this) {
+                            reviewPlayCount++;
+                            if (reviewPlayCount == noteSoundIds.length) {
+                                reviewing = false;
+                            }
                         }
                     }
                 }).start();
@@ -468,6 +473,13 @@ public class ViolinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                // Closing the dialog, by cancel or a touch outside, releases its player.
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 builder.setContentView(dialogView);
                 builder.setCanceledOnTouchOutside(true);
                 builder.show();
@@ -523,6 +535,12 @@ public class ViolinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 builder.setContentView(dialogView);
                 builder.setCanceledOnTouchOutside(true);
                 builder.show();
@@ -578,6 +596,12 @@ public class ViolinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 builder.setContentView(dialogView);
                 builder.setCanceledOnTouchOutside(true);
                 builder.show();
@@ -630,6 +654,12 @@ public class ViolinTunerActivity extends AppCompatActivity {
                     }
                 });
 
+                builder.setOnDismissListener(new DialogInterface.OnDismissListener() {
+                    @Override
+                    public void onDismiss(DialogInterface dialogInterface) {
+                        player.release();
+                    }
+                });
                 builder.setContentView(dialogView);
                 builder.setCanceledOnTouchOutside(true);
                 builder.show();

@@ -16,6 +16,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.media.SoundPool;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.content.ContextCompat;
 import android.view.View;
@@ -227,7 +228,8 @@ final class StringTuners {
 
     /**
      * Taps each string in turn: its dialog shows notes[i]; hz[i] lights that string and the meter
-     * green and says great; the play icon starts sounds[i]; cancel closes the dialog.
+     * green and says great; the play icon starts sounds[i]; cancel closes the dialog and releases
+     * its player.
      */
     static void tuneEachString(Activity activity, int[] strings, String[] notes, double[] hz, int[] sounds) {
         List<ShadowMediaPlayer> players = new ArrayList<>();
@@ -249,6 +251,8 @@ final class StringTuners {
             assertEquals(ShadowMediaPlayer.State.STARTED, player.getState());
             dialog.findViewById(R.id.tv_cancel).performClick();
             assertFalse(dialog.isShowing());
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(notes[i] + " released on closing", ShadowMediaPlayer.State.END, player.getState());
         }
     }
 
@@ -288,7 +292,8 @@ final class StringTuners {
 
     /**
      * Resumed, the tuner keeps the screen on unless keepScreenOn is false; onPause stops the
-     * microphone and onResume starts it again; close finishes without an animation.
+     * microphone and onResume starts it again, with one reading loop even when a read was under
+     * way; close finishes without an animation.
      */
     static void lifecycle(Class<? extends Activity> type) {
         ActivityController<? extends Activity> controller = listen(type, 440);
@@ -306,6 +311,8 @@ final class StringTuners {
         controller.resume();
         assertFalse(keepsScreenOn(activity));
         Microphone.waitUntil(() -> Microphone.reads > reads);
+        Microphone.pauseAndResumeDuringARead(controller);
+        assertTrue("more than one reading loop", Microphone.readsInASecond() < 60);
 
         activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
