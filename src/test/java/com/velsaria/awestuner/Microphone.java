@@ -1,5 +1,6 @@
 package com.velsaria.awestuner;
 
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -61,15 +62,18 @@ public final class Microphone {
         });
     }
 
-    /** Reads served over the next second: about 43 (44100 / 1024) while one loop reads. */
-    public static int readsInASecond() {
+    /**
+     * Fails unless one loop reads over the next second: it takes about 43 reads (44100 / 1024),
+     * two take about 86.
+     */
+    public static void assertOneReadingLoop() {
         int before = reads;
         try {
             Thread.sleep(1000);
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return reads - before;
+        assertTrue("more than one reading loop", reads - before < 60);
     }
 
     /**

@@ -312,7 +312,7 @@ final class StringTuners {
         assertFalse(keepsScreenOn(activity));
         Microphone.waitUntil(() -> Microphone.reads > reads);
         Microphone.pauseAndResumeDuringARead(controller);
-        assertTrue("more than one reading loop", Microphone.readsInASecond() < 60);
+        Microphone.assertOneReadingLoop();
 
         activity.findViewById(R.id.iv_close).performClick();
         assertTrue(activity.isFinishing());
@@ -352,7 +352,7 @@ final class StringTuners {
         activity.onRequestPermissionsResult(10086, mic, new int[]{PackageManager.PERMISSION_GRANTED});
         controller.resume();
         Microphone.waitUntil(() -> Microphone.reads > reads);
-        assertTrue("more than one reading loop", Microphone.readsInASecond() < 60);
+        Microphone.assertOneReadingLoop();
         await(() -> lit(activity, strings, string, R.color.colorgreen));
         controller.pause();
     }

@@ -170,7 +170,7 @@ public class TunerActivityTest {
 
         // a pause and resume while a read is under way leave one reading loop
         Microphone.pauseAndResumeDuringARead(controller);
-        assertTrue("more than one reading loop", Microphone.readsInASecond() < 60);
+        Microphone.assertOneReadingLoop();
     }
 
     /**
@@ -216,7 +216,7 @@ public class TunerActivityTest {
                 new int[]{PackageManager.PERMISSION_GRANTED});
         controller.resume();
         Microphone.waitUntil(() -> Microphone.reads > 0);
-        assertTrue("more than one reading loop", Microphone.readsInASecond() < 60);
+        Microphone.assertOneReadingLoop();
         readsSteadily(activity, "A4", 440);
     }
 }
