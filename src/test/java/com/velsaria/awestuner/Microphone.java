@@ -92,6 +92,19 @@ public final class Microphone {
         held = false;
     }
 
+    /**
+     * For a test's end, once its screen is paused: a read under way (23 ms) ends and what it posts
+     * runs now, not in the next test's set-up.
+     */
+    public static void letAReadUnderWayEnd() {
+        try {
+            Thread.sleep(100);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     /** Runs the main looper until the condition holds, failing after ten seconds. */
     public static void waitUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10_000;

@@ -83,7 +83,10 @@ final class StringTuners {
         return start(type);
     }
 
-    /** For @After: pauses the tuners a failed test left listening, so no reader outlives its test. */
+    /**
+     * For @After: pauses the tuners a failed test left listening, so no reader outlives its test,
+     * and lets a read under way end and show what it heard here, not in the next test's set-up.
+     */
     static void stopListening() {
         for (ActivityController<?> controller : started) {
             if (((LifecycleOwner) controller.get()).getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
@@ -91,6 +94,7 @@ final class StringTuners {
             }
         }
         started.clear();
+        Microphone.letAReadUnderWayEnd();
         ShadowAudioRecord.clearSource();
     }
 

@@ -44,6 +44,7 @@ public class TunerActivityTest {
         if (controller != null) {
             controller.pause();
         }
+        Microphone.letAReadUnderWayEnd();
         ShadowAudioRecord.clearSource();
     }
 
