@@ -56,8 +56,8 @@ public class ArrayWheelAdapter<T> extends BaseAdapter {
         row.setGravity(Gravity.CENTER);
         int padding = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 6, context.getResources().getDisplayMetrics());
         row.setPadding(0, padding, 0, padding);
-        row.setTextSize(TypedValue.COMPLEX_UNIT_SP, current ? style.f + 2 : style.f);
-        row.setTextColor(current ? style.d : style.c);
+        row.setTextSize(TypedValue.COMPLEX_UNIT_SP, current ? style.textSize + 2 : style.textSize);
+        row.setTextColor(current ? style.selectedTextColor : style.textColor);
         row.setAlpha(current ? 1f : 0.6f);
         return row;
     }

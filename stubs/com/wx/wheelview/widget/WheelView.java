@@ -21,12 +21,12 @@ public class WheelView<T> extends ListView {
         None
     }
 
-    /** a: background colour, c: text colour, d: selected text colour, f: text size in sp. */
     public static class WheelViewStyle {
-        public int a;
-        public int c;
-        public int d;
-        public int f;
+        public int backgroundColor;
+        public int textColor;
+        public int selectedTextColor;
+        /** in sp */
+        public int textSize;
     }
 
     public interface OnWheelItemSelectedListener<T> {
@@ -66,7 +66,7 @@ public class WheelView<T> extends ListView {
 
     public void setStyle(WheelViewStyle style) {
         this.style = style;
-        setBackgroundColor(style.a);
+        setBackgroundColor(style.backgroundColor);
         adapter.notifyDataSetChanged();
     }
 

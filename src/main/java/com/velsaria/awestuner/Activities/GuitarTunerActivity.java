@@ -516,10 +516,10 @@ public class GuitarTunerActivity extends AppCompatActivity {
         WheelView.WheelViewStyle style = new WheelView.WheelViewStyle();
         wheelView.setSelection(0);
 
-        style.a = 0;
-        style.c = Color.argb(250, 255, 255, 255);
-        style.f = 18;
-        style.d = Color.argb(250, 255, 255, 255);
+        style.backgroundColor = Color.TRANSPARENT;
+        style.textColor = Color.argb(250, 255, 255, 255);
+        style.textSize = 18;
+        style.selectedTextColor = Color.argb(250, 255, 255, 255);
         wheelView.setStyle(style);
         wheelView.setOnWheelItemSelectedListener(new WheelView.OnWheelItemSelectedListener<String>() {
             @Override
