@@ -24,17 +24,17 @@ import com.nightonke.jellytogglebutton.c.s;
 public class JellyToggleButton extends View {
 
     /** Told of every move: the thumb's place from 0 (left) to 1 (right), and the state. */
-    public interface a_2 {
-        void a(float process, d state, JellyToggleButton jellyToggleButton);
+    public interface OnStateChangeListener {
+        void onStateChange(float process, State state, JellyToggleButton jellyToggleButton);
     }
 
     private static final int[] ATTRS = {android.R.attr.textColor, android.R.attr.textOn, android.R.attr.textOff};
 
     private final s jelly = new s();
-    private final com.nightonke.jellytogglebutton.a_2 whiteShape = new com.nightonke.jellytogglebutton.a_2();
-    private final com.nightonke.jellytogglebutton.a_2 blackShape = new com.nightonke.jellytogglebutton.a_2();
-    private final b_2 whitePoint = new b_2();
-    private final b_2 blackPoint = new b_2();
+    private final Shape whiteShape = new Shape();
+    private final Shape blackShape = new Shape();
+    private final Point whitePoint = new Point();
+    private final Point blackPoint = new Point();
     private final Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     private final RectF rect = new RectF();
 
@@ -42,9 +42,9 @@ public class JellyToggleButton extends View {
     private final CharSequence rightText;
     private int leftTextColor;
     private int rightTextColor;
-    private d state = d.LEFT;
+    private State state = State.LEFT;
     private float process;
-    private a_2 listener;
+    private OnStateChangeListener listener;
 
     public JellyToggleButton(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -56,7 +56,7 @@ public class JellyToggleButton extends View {
         setClickable(true);
     }
 
-    public void setOnStateChangeListener(a_2 listener) {
+    public void setOnStateChangeListener(OnStateChangeListener listener) {
         this.listener = listener;
     }
 
@@ -71,40 +71,40 @@ public class JellyToggleButton extends View {
     }
 
     public boolean isChecked() {
-        return state == d.RIGHT;
+        return state == State.RIGHT;
     }
 
     @Override
     public boolean performClick() {
-        if (state == d.LEFT || state == d.RIGHT) {
-            final d direction = state == d.LEFT ? d.LEFT_TO_RIGHT : d.RIGHT_TO_LEFT;
+        if (state == State.LEFT || state == State.RIGHT) {
+            final State direction = state == State.LEFT ? State.LEFT_TO_RIGHT : State.RIGHT_TO_LEFT;
             ValueAnimator animator = ValueAnimator.ofFloat(0, 1);
             animator.setDuration(1000);
             animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
                 @Override
                 public void onAnimationUpdate(ValueAnimator animation) {
                     float fraction = (float) animation.getAnimatedValue();
-                    move(direction == d.LEFT_TO_RIGHT ? fraction : 1 - fraction, direction);
+                    move(direction == State.LEFT_TO_RIGHT ? fraction : 1 - fraction, direction);
                 }
             });
             animator.addListener(new AnimatorListenerAdapter() {
                 @Override
                 public void onAnimationEnd(Animator animation) {
-                    move(direction == d.LEFT_TO_RIGHT ? 1 : 0, direction == d.LEFT_TO_RIGHT ? d.RIGHT : d.LEFT);
+                    move(direction == State.LEFT_TO_RIGHT ? 1 : 0, direction == State.LEFT_TO_RIGHT ? State.RIGHT : State.LEFT);
                 }
             });
-            move(direction == d.LEFT_TO_RIGHT ? 0 : 1, direction);
+            move(direction == State.LEFT_TO_RIGHT ? 0 : 1, direction);
             animator.start();
         }
         return super.performClick();
     }
 
-    private void move(float process, d state) {
+    private void move(float process, State state) {
         this.process = process;
         this.state = state;
         invalidate();
         if (listener != null) {
-            listener.a(process, state, this);
+            listener.onStateChange(process, state, this);
         }
     }
 
@@ -123,9 +123,9 @@ public class JellyToggleButton extends View {
         blackShape.reset();
         whitePoint.reset();
         blackPoint.reset();
-        jelly.a(whiteShape, whitePoint, blackShape, blackPoint, travel, 0, thumb, 0, process, state);
+        jelly.changeShape(whiteShape, whitePoint, blackShape, blackPoint, travel, 0, thumb, 0, process, state);
         // moving right to left, the jelly counts from the right end
-        float start = padding + (state == d.RIGHT_TO_LEFT ? travel : 0);
+        float start = padding + (state == State.RIGHT_TO_LEFT ? travel : 0);
         float left = start + Math.min(whitePoint.offset, blackPoint.offset);
         float right = start + Math.max(whitePoint.offset, blackPoint.offset) + thumb;
         paint.setColor(0xFF37474F);

@@ -12,27 +12,27 @@ import org.junit.Test;
  */
 public class JellyRuleTest {
 
-    private final a_2 whiteShape = new a_2();
-    private final a_2 blackShape = new a_2();
-    private final b_2 whitePoint = new b_2();
-    private final b_2 blackPoint = new b_2();
+    private final Shape whiteShape = new Shape();
+    private final Shape blackShape = new Shape();
+    private final Point whitePoint = new Point();
+    private final Point blackPoint = new Point();
 
-    private void step(float percentage, d direction) {
+    private void step(float percentage, State direction) {
         whiteShape.reset();
         blackShape.reset();
         whitePoint.reset();
         blackPoint.reset();
-        new s().a(whiteShape, whitePoint, blackShape, blackPoint, 100, 0, 40, 0, percentage, direction);
+        new s().changeShape(whiteShape, whitePoint, blackShape, blackPoint, 100, 0, 40, 0, percentage, direction);
     }
 
     @Test
     public void leftToRightLeadsWithTheWhitePointAndSettlesOnTheRight() {
-        step(0.135f, d.LEFT_TO_RIGHT);
+        step(0.135f, State.LEFT_TO_RIGHT);
         assertEquals(100, whitePoint.offset, 1e-3);
         assertEquals(0, blackPoint.offset, 1e-3);
         assertEquals(-25, whiteShape.stretch, 1e-3);
 
-        step(1, d.LEFT_TO_RIGHT);
+        step(1, State.LEFT_TO_RIGHT);
         assertEquals(100, whitePoint.offset, 1e-3);
         assertEquals(100, blackPoint.offset, 1e-3);
         assertEquals(100, whiteShape.offset, 1e-3);
@@ -42,11 +42,11 @@ public class JellyRuleTest {
 
     @Test
     public void rightToLeftMirrorsItFromTheRight() {
-        step(1 - 0.135f, d.RIGHT_TO_LEFT);
+        step(1 - 0.135f, State.RIGHT_TO_LEFT);
         assertEquals(-100, blackPoint.offset, 1e-3);
         assertEquals(0, whitePoint.offset, 1e-3);
 
-        step(0, d.RIGHT_TO_LEFT);
+        step(0, State.RIGHT_TO_LEFT);
         assertEquals(-100, whitePoint.offset, 1e-3);
         assertEquals(-100, blackPoint.offset, 1e-3);
         assertEquals(-100, blackShape.offset, 1e-3);
@@ -54,12 +54,12 @@ public class JellyRuleTest {
 
     @Test
     public void restingSidesAndOutOfRangeSteps() {
-        step(0.5f, d.RIGHT);
+        step(0.5f, State.RIGHT);
         assertEquals(100, whitePoint.offset, 0);
         assertEquals(100, blackShape.offset, 0);
-        step(0.5f, d.LEFT);
+        step(0.5f, State.LEFT);
         assertEquals(0, whitePoint.offset, 0);
-        step(1.5f, d.LEFT_TO_RIGHT);
+        step(1.5f, State.LEFT_TO_RIGHT);
         assertEquals(0, whitePoint.offset, 0);
         assertEquals(0, blackPoint.offset, 0);
     }

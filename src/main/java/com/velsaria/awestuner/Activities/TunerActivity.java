@@ -27,6 +27,7 @@ import android.widget.Toast;
 import com.view.animation.util.AnimUtils;
 import com.view.animation.util.Easing;
 import com.nightonke.jellytogglebutton.JellyToggleButton;
+import com.nightonke.jellytogglebutton.State;
 import com.velsaria.awestuner.R;
 import com.velsaria.awestuner.adapter.NoteAdapter;
 import com.velsaria.awestuner.utils.NoteTables;
@@ -253,16 +254,16 @@ public class TunerActivity extends AppCompatActivity {
         recyclerView.setAdapter(noteAdapter);
         // The left state lists flat frequencies and the right state lists sharp ones.
         // notifyDataSetChanged is called after setData in both branches.
-        switchNote.setOnStateChangeListener(new JellyToggleButton.a_2() {
+        switchNote.setOnStateChangeListener(new JellyToggleButton.OnStateChangeListener() {
             @Override
-            public void a(float v, com.nightonke.jellytogglebutton.d state, JellyToggleButton jellyToggleButton) {
-                if (state.equals(com.nightonke.jellytogglebutton.d.LEFT)) {
+            public void onStateChange(float v, State state, JellyToggleButton jellyToggleButton) {
+                if (state.equals(State.LEFT)) {
                     switchNote.setLeftTextColor(Color.argb(0xff, 0xAC, 0xCE, 0xBE));
                     switchNote.setRightTextColor(Color.WHITE);
                     noteAdapter.setData(NoteTables.flatFrequencies);
                     noteAdapter.notifyDataSetChanged();
                 }
-                if (state.equals(com.nightonke.jellytogglebutton.d.RIGHT)) {
+                if (state.equals(State.RIGHT)) {
                     switchNote.setLeftTextColor(Color.WHITE);
                     switchNote.setRightTextColor(Color.argb(0xff, 0xAC, 0xCE, 0xBE));
                     noteAdapter.setData(NoteTables.sharpFrequencies);

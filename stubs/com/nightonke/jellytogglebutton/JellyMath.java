@@ -4,9 +4,9 @@
  */
 package com.nightonke.jellytogglebutton;
 
-public final class e {
+public final class JellyMath {
 
-    private e() {
+    private JellyMath() {
     }
 
     /**
@@ -14,13 +14,13 @@ public final class e {
      * given angular frequency, with amplitude * damping as its size and (1 - progress) to the given
      * power as its decay.
      */
-    public static float a(float progress, float frequency, float amplitude, float damping, float power, float phase) {
+    public static float dampedWave(float progress, float frequency, float amplitude, float damping, float power, float phase) {
         double decay = Math.pow(1 - progress, power);
         return (float) (amplitude * damping * decay * (Math.sin(frequency * progress + phase) - Math.sin(phase)));
     }
 
     /** Keeps value within 0 and max. */
-    public static float a(float value, float max) {
+    public static float clamp(float value, float max) {
         return Math.max(0, Math.min(value, max));
     }
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the toggle library the app was built with (not served by any registry): one of the
- * thumb's shapes. A jelly step moves it with b and stretches it with c, both counted from rest.
+ * thumb's shapes. A jelly step moves and stretches it, both counted from rest.
  */
 package com.nightonke.jellytogglebutton;
 
-public class a_2 {
+public class Shape {
 
     float offset;
     float stretch;
@@ -14,11 +14,11 @@ public class a_2 {
         stretch = 0;
     }
 
-    public void b(float delta) {
+    public void moveBy(float delta) {
         offset += delta;
     }
 
-    public void c(float delta) {
+    public void stretchBy(float delta) {
         stretch += delta;
     }
 }

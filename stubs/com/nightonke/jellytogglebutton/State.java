@@ -4,6 +4,6 @@
  */
 package com.nightonke.jellytogglebutton;
 
-public enum d {
+public enum State {
     LEFT, RIGHT, LEFT_TO_RIGHT, RIGHT_TO_LEFT
 }

@@ -1,10 +1,10 @@
 /*
  * Stand-in for the toggle library the app was built with (not served by any registry): one edge
- * point of the thumb. A jelly step moves it with c, counted from rest.
+ * point of the thumb. A jelly step moves it, counted from rest.
  */
 package com.nightonke.jellytogglebutton;
 
-public class b_2 {
+public class Point {
 
     float offset;
 
@@ -12,7 +12,7 @@ public class b_2 {
         offset = 0;
     }
 
-    public void c(float delta) {
+    public void moveBy(float delta) {
         offset += delta;
     }
 }
