@@ -71,7 +71,7 @@ public class TunerActivity extends AppCompatActivity {
             // Either case parks the needle and clears the colour.
             if (freq != -1 && amplitude > 55) {
                 freqText.setText(String.format("%.1f", freq));
-                noteText.setText(this.formatNote(textBuilder, (float) freq, " "));
+                noteText.setText(this.formatNote(textBuilder, freq, " "));
                 freqText.setText(String.format("%.1f", freq) + "Hz");
                 AnimUtils.start(AnimUtils.together(new Animator[]{
                         AnimUtils.rotateTo((float) (this.getCentsOffset(freq) * 90 * Math.PI / 180), 1, Easing.NEEDLE_SWING),
@@ -173,9 +173,9 @@ public class TunerActivity extends AppCompatActivity {
 
 
     public float getCentsOffset(double frequency) {
-        // Fractional MIDI number, where 69 is A4 at a fixed 440 Hz. For 445 Hz the result is about
-        // 69.196.
-        double pitch = 69 + 12 * Math.log(frequency / 440.0) / Math.log(2);
+        // Fractional MIDI number, where 69 is A4 at referenceFreq, 440 Hz. For 445 Hz the result is
+        // about 69.196.
+        double pitch = 69 + 12 * Math.log(frequency / referenceFreq) / Math.log(2);
         int noteIndex = (int) Math.round(pitch);
         // The offset lies in -0.5 to 0.5, so the result runs from -50 to 50 cents. 445 Hz gives
         // about 20 cents.
@@ -193,21 +193,18 @@ public class TunerActivity extends AppCompatActivity {
             stringBufferBuilder.append("A4");
             return stringBufferBuilder.toString();
         }
-        StringBuilder argAppendTo = stringBufferBuilder;
-        argAppendTo.length();
-        int concertA = 440;
-        int midiNote = (int) Math.round(69 + Math.log(frequency / ((double) concertA)) * 12.0 / Math.log(2.0));
+        int midiNote = (int) Math.round(69 + Math.log(frequency / referenceFreq) * 12.0 / Math.log(2.0));
         // Using floor keeps noteIndex in 0 to 11 even for negative MIDI numbers.
         int octave = (int) Math.floor(((double) midiNote) / 12.0);
         int noteIndex = midiNote - (12 * octave);
         if (switchNote.isChecked()) {
-            argAppendTo.append(sharpNames[noteIndex]);
+            stringBufferBuilder.append(sharpNames[noteIndex]);
         } else {
-            argAppendTo.append(flatNames[noteIndex]);
+            stringBufferBuilder.append(flatNames[noteIndex]);
         }
         // MIDI octave minus one gives scientific pitch. MIDI 69 has octave 5 and index 9, giving
         // "A4"; 261.6 Hz gives MIDI 60, or "C4".
-        NumberFormatter.appendInteger(argAppendTo, octave - 1);
+        NumberFormatter.appendInteger(stringBufferBuilder, octave - 1);
         return stringBufferBuilder.toString();
     }
 
@@ -226,7 +223,7 @@ public class TunerActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         getWindow().requestFeature(Window.FEATURE_NO_TITLE);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = TunerActivity.this.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS | WindowManager.LayoutParams.FLAG_TRANSLUCENT_NAVIGATION);
             window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION);
@@ -237,7 +234,7 @@ public class TunerActivity extends AppCompatActivity {
         overridePendingTransition(android.R.anim.fade_in, android.R.anim.fade_out);
         setContentView(R.layout.activity_tuner);
         final ImageView closeButton = (ImageView) this.findViewById(R.id.iv_close);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             ConstraintLayout.LayoutParams layoutParams = (ConstraintLayout.LayoutParams) closeButton.getLayoutParams();
             layoutParams.setMargins(0, (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 32, getResources().getDisplayMetrics()), 0, 0);
             closeButton.setLayoutParams(layoutParams);
@@ -245,7 +242,7 @@ public class TunerActivity extends AppCompatActivity {
         freqText = (TextView) findViewById(R.id.tv_freq);
         noteText = (TextView) findViewById(R.id.tv_note);
         needle = (ImageView) findViewById(R.id.iv_point);
-        viewBg = (View) findViewById(R.id.viewbg);
+        viewBg = findViewById(R.id.viewbg);
         recyclerView = (RecyclerView) this.findViewById(R.id.recycleView);
         switchNote = (JellyToggleButton) this.findViewById(R.id.switch_note);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
