@@ -111,7 +111,7 @@ public class MainActivity extends AppCompatActivity {
 
 
         // set indicatorView's bottom margin
-        if (DeviceHelper.hasNavigationBar(getResources()) && Build.VERSION.SDK_INT >= 21) {
+        if (DeviceHelper.hasNavigationBar(getResources()) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) indicatorView.getLayoutParams();
             // dp -> px
@@ -124,7 +124,7 @@ public class MainActivity extends AppCompatActivity {
         }
 
         ImageView ivHelp = (ImageView) findViewById(R.id.iv_help);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             RelativeLayout.LayoutParams params =
                     (RelativeLayout.LayoutParams) ivHelp.getLayoutParams();
             // dp -> px

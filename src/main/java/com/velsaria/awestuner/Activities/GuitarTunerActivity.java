@@ -229,7 +229,7 @@ public class GuitarTunerActivity extends AppCompatActivity {
                 try {
 
 
-                    float minDiff = (float) 10000.0;
+                    float minDiff = 10000f;
                     // Picks the string in the current tuning whose frequency is nearest the
                     // detected pitch. The starting minDiff of 10000 is larger than any gap, and
                     // the strict < keeps the lower index on ties. In the row that lists D3 twice,
@@ -279,7 +279,7 @@ public class GuitarTunerActivity extends AppCompatActivity {
                     // disagree.
                     float diffValue = (float) (pitch - targetFrequency);
 
-                    float totalPadding = meterBackground.getWidth();
+                    float meterWidth = meterBackground.getWidth();
                     float maxDiff = 15;
                     // Clamps the offset to ±15 Hz, so the pointer stops at the meter's ends
                     // instead of leaving it.
@@ -306,7 +306,7 @@ public class GuitarTunerActivity extends AppCompatActivity {
                     // its centre position.
                     AnimUtils.start(AnimUtils.together(new Animator[]{
                             AnimUtils.moveTo(
-                                    (float) (meterBackground.getX() + totalPadding / 2 - 20 + totalPadding / 2 * 0.875 * (diffValue / (maxDiff))
+                                    (float) (meterBackground.getX() + meterWidth / 2 - 20 + meterWidth / 2 * 0.875 * (diffValue / (maxDiff))
                                     ),
                                     meterBackground.getY(),
                                     0.1f

@@ -456,7 +456,7 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                     float width = meterBackground.getWidth();
                     // The error is clamped to ±15 Hz, so anything further off pins the needle at
                     // the end of the scale.
-                    float errPercent = (Math.abs(err) < 15) ? err : ((err > 0) ? 15 : -15);
+                    float clampedErr = (Math.abs(err) < 15) ? err : ((err > 0) ? 15 : -15);
                     if (Math.abs(err) < 2) {
                         currentColor = getResources().getColor(R.color.colorgreen);
                         tipsText.setText(R.string.great);
@@ -473,7 +473,7 @@ public class UkuleleTunerActivity extends AppCompatActivity {
                     // needle stays inside the meter. The -20 centres the needle image on its x
                     // position.
                     AnimUtils.start(AnimUtils.together(new Animator[]{
-                            AnimUtils.moveTo((float) (meterBackground.getX() + width / 2 - 20 + width / 2 * 0.875 * (errPercent / 15)),
+                            AnimUtils.moveTo((float) (meterBackground.getX() + width / 2 - 20 + width / 2 * 0.875 * (clampedErr / 15)),
                                     meterBackground.getY(), 0.1f),
                             AnimUtils.fadeTo(1.0f, 0.1f)}), pointIndicator);
                 } catch (ArrayIndexOutOfBoundsException e) {

@@ -282,7 +282,7 @@ public class ViolinTunerActivity extends AppCompatActivity {
      */
     private void playReview() {
         final SoundPool soundPool = new SoundPool(6, AudioManager.STREAM_MUSIC, 10);
-        AudioManager am = (AudioManager) getSystemService(this.AUDIO_SERVICE);
+        AudioManager am = (AudioManager) getSystemService(AUDIO_SERVICE);
         int volume = am.getStreamVolume(AudioManager.STREAM_MUSIC);
         final int soundId = soundPool.load(ViolinTunerActivity.this, noteSoundIds[reviewIndex], 1);
 
@@ -381,7 +381,7 @@ public class ViolinTunerActivity extends AppCompatActivity {
         setContentView(R.layout.activity_violin_tuner);
 
         ImageView closeView = (ImageView) findViewById(R.id.iv_close);
-        if (android.os.Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // The layout extends under the status bar only from API 21, so only then is the close
             // icon moved down.
             ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) closeView.getLayoutParams();

@@ -184,7 +184,7 @@ public final class PitchDetector
             // This is the interleaved layout complexForward works on: even indices hold reals, odd
             // indices hold imaginaries.
             inputSpectrum[2 * i]=buffer[i]; //reals
-            inputSpectrum[2 * i + 1]=(float)0; //imaginary
+            inputSpectrum[2 * i + 1]=0; //imaginary
         }
 
 		// Perform forward FFT on inputSpectrum

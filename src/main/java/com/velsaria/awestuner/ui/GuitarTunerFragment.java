@@ -48,7 +48,7 @@ public class GuitarTunerFragment extends BaseTunerFragment implements MySheetLay
         }
         // The title keeps a fixed alpha of 0.7, because this page has no fade-in branch that would
         // drive it from the slide offset.
-        titleView.setAlpha((float)0.7);
+        titleView.setAlpha(0.7f);
 
         fabView = (ImageView) view.findViewById(R.id.imageview);
         pageLayout = (FrameLayout) view.findViewById(R.id.lyPage);

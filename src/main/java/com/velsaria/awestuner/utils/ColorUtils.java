@@ -9,14 +9,14 @@ public class ColorUtils
      */
     public static int blendColors(int color1, int color2, float ratio)
     {
-        int newColorA = (Integer.valueOf(color1) >> 24) & 0xFF;
-        int newColorR = (Integer.valueOf(color1) >> 16) & 0xFF;
-        int newColorG = (Integer.valueOf(color1) >> 8) & 0xFF;
-        int newColorB = Integer.valueOf(color1) & 0xFF;
-        int newColorA2 = (Integer.valueOf(color2) >> 24) & 0xFF;
-        int newColorR2 = (Integer.valueOf(color2) >> 16) & 0xFF;
-        int newColorG2 = (Integer.valueOf(color2) >> 8) & 0xFF;
-        int newColorB2 = Integer.valueOf(color2) & 0xFF;
+        int newColorA = (color1 >> 24) & 0xFF;
+        int newColorR = (color1 >> 16) & 0xFF;
+        int newColorG = (color1 >> 8) & 0xFF;
+        int newColorB = color1 & 0xFF;
+        int newColorA2 = (color2 >> 24) & 0xFF;
+        int newColorR2 = (color2 >> 16) & 0xFF;
+        int newColorG2 = (color2 >> 8) & 0xFF;
+        int newColorB2 = color2 & 0xFF;
 
         int a = newColorA + (int) ((newColorA2 - newColorA) * ratio);
         int r = newColorR + (int) ((newColorR2 - newColorR) * ratio);
