@@ -347,7 +347,6 @@ final class StringTuners {
         assertEquals(2, ShadowToast.shownToastCount());
         activity.onRequestPermissionsResult(1, mic, new int[]{PackageManager.PERMISSION_DENIED});
         assertEquals(2, ShadowToast.shownToastCount());
-        sleep(100); // a read the last test's tuner had under way ends
         int reads = Microphone.reads;
         sleep(250);
         assertEquals(reads, Microphone.reads);
